@@ -1,0 +1,70 @@
+package com.lorsalix.android.queeryme.db;
+
+import com.lorsalix.android.queeryme.Common;
+import com.lorsalix.android.queeryme.LoadingProgressCallback;
+import com.lorsalix.android.queeryme.RSSReaderFactory;
+import com.lorsalix.android.queeryme.rss.ListingParser;
+
+/**
+ * Factory that always returns one shared reader for this application's business-listings feed.
+ */
+public class ListingRSSReader implements RSSReaderFactory
+{
+	private Database mDb;
+        protected String mAPPLICATION_ID;
+
+	public ListingRSSReader(Database db,Integer APPLICATION_ID)
+	{
+		mDb = db;
+                // Stored as text for the file name; a null id becomes "null".
+                mAPPLICATION_ID = String.valueOf(APPLICATION_ID);
+	}
+
+	public RSSReader mInitialReader = new RSSReader() {
+			private ListingParser mParser = new ListingParser();
+
+			public boolean mIsRunning = false;
+
+			public void run()
+			{
+				// A run started while another is in progress returns at once, so the parser is
+				// never run concurrently.
+				synchronized (this) {
+					if (mIsRunning)
+						return;
+					mIsRunning = true;
+				}
+				try {
+					mParser.setDatabase(mDb);
+					String URL = "http://www.feedhost.example/apps/" + Common.XML_VERSION + "/xml/" + mAPPLICATION_ID + "_bizlistings.xml";
+					mParser.setUrl(URL);
+					mParser.run();
+				} finally {
+					synchronized (this) {
+						mIsRunning = false;
+					}
+				}
+			}
+			public void reset()
+			{
+			}
+
+			public void setFilter(String filterID)
+			{
+			}
+
+			public void setOnProgress(LoadingProgressCallback onProgress)
+			{
+				mParser.mOnProgress = onProgress;
+			}
+
+			public void setStartElements(int i)
+			{
+			}
+		};
+
+	public synchronized RSSReader createRSSReader()
+	{
+		return mInitialReader;
+	}
+}
