@@ -230,12 +230,12 @@ public class DataVault {
         Cursor c = db.mDb.rawQuery(queryString, new String[]{""+parent});
         while(c.moveToNext()) {
 
-            int id = c.getInt(c.getColumnIndex("subTabID"));                            
+            int order = c.getInt(c.getColumnIndex("displayOrder"));                            
             Cursor xlate = null;
             
             if(languageID != -1) {
-                String s = "SELECT * FROM TabBarTabTranslation WHERE tabID = ? AND languageID = ?";
-                xlate = db.mDb.rawQuery(s, new String[]{""+id,""+languageID});
+                String s = "SELECT * FROM TabBarSubTabTranslation WHERE tabID = ? AND displayOrder = ? AND languageID = ?";
+                xlate = db.mDb.rawQuery(s, new String[]{""+parent,""+order,""+languageID});
                 if(!xlate.moveToFirst()) {
                     xlate = null;
                 }
@@ -565,7 +565,7 @@ public class DataVault {
         String queryString = "SELECT * FROM Blog ORDER BY sortDate DESC";
         Cursor c = db.mDb.rawQuery(queryString, null);
         int num = c.getCount();
-        int[] ia = new int[num+1];
+        int[] ia = new int[num];
         int i = 0;
         c.moveToFirst();
         while(!c.isAfterLast()) {

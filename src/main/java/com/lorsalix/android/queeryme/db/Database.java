@@ -82,7 +82,7 @@ public class Database {
 	public class DatabaseHelper extends SQLiteOpenHelper {
 
 		// Incrementing the version drops and recreates all tables.
-		static final int DB_VERSION = 56;
+		static final int DB_VERSION = 57;
 		public static final String DB_NAME = "queeryme.db";
 
 		public DatabaseHelper(Context context) {
@@ -719,6 +719,7 @@ public class Database {
 			
 			db.execSQL("CREATE TABLE FormElementTranslation ( "
 					+ "elementID INTEGER, "
+					+ "languageID INTEGER, "
 					+ "name TEXT" 
 					+ ");");
 			

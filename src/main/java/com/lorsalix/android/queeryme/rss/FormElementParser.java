@@ -82,7 +82,7 @@ public class FormElementParser implements Runnable {
 		    
 		    // Stores this element's translations under its id. An empty list is passed when the
 		    // element had none.
-		    mDatabase.setFormTranslations(Long.valueOf(mLastFormElementId), mTranslationList);		    
+		    mDatabase.setFormElementTranslations(Long.valueOf(mLastFormElementId), mTranslationList);		    
 		}
 	};
 	
@@ -114,7 +114,7 @@ public class FormElementParser implements Runnable {
 		}	
 	};
 	
-	private XMLActionCallback mTranslationCallback = new XMLActionCallback("rss/forms/form/translation") {
+	private XMLActionCallback mTranslationCallback = new XMLActionCallback("rss/elements/element/translation") {
 		@Override public void onElementStart(String tag, Attributes attributes) {
 			mCurrentTranslation = new HashMap<String, String>();
 		}
@@ -126,7 +126,7 @@ public class FormElementParser implements Runnable {
 	};
 	
 	
-	private XMLActionCallback mAllTranslationitemsCallback = new XMLActionCallback("rss/forms/form/translation/*") {
+	private XMLActionCallback mAllTranslationitemsCallback = new XMLActionCallback("rss/elements/element/translation/*") {
 		private String mName;
 		@Override public void onElementStart(String tag, Attributes attributes) {
 			mName = tag;

@@ -1,0 +1,115 @@
+package com.lorsalix.android.queeryme.rss;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.util.Locale;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import android.database.Cursor;
+import android.preference.PreferenceManager;
+
+import com.lorsalix.android.queeryme.Feeds;
+import com.lorsalix.android.queeryme.data.DataVault;
+import com.lorsalix.android.queeryme.db.Database;
+
+@RunWith(RobolectricTestRunner.class)
+public class FeedParsingTest {
+	private Database db;
+	private Locale before;
+
+	@Before
+	public void setUp() throws Exception {
+		db = Feeds.freshDatabase();
+		before = Locale.getDefault();
+	}
+
+	@After
+	public void tearDown() {
+		Locale.setDefault(before);
+	}
+
+	private int count(String sql, String... args) {
+		Cursor c = db.mDb.rawQuery(sql, args);
+		c.moveToFirst();
+		int n = c.getInt(0);
+		c.close();
+		return n;
+	}
+
+	@Test
+	public void menuAndItsSubItemsFollowTheDeviceLanguage() {
+		SystemParser sp = new SystemParser();
+		sp.setDatabase(db);
+		sp.setUrl(Feeds.url("42_system.xml"));
+		sp.run();
+		LanguageParser lp = new LanguageParser();
+		lp.setDatabase(db);
+		lp.setUrl(Feeds.url("42_languages.xml"));
+		lp.run();
+		assertTrue(sp.getSuccess() && lp.getSuccess());
+		assertEquals(26, DataVault.getSmartMenuItems().size());
+
+		Locale.setDefault(new Locale("es"));
+		DataVault.setLanguage();
+		assertEquals("Noticias", DataVault.getSmartMenuItems().get(1).getName());
+		assertEquals("Deportes", DataVault.getSmartMenuSubItems(2).get(1).getName());
+	}
+
+	@Test
+	public void couponReloadKeepsRedeemed() {
+		CouponParser cp = new CouponParser();
+		cp.setDatabase(db);
+		cp.setUrl(Feeds.url("42_coupons.xml"));
+		cp.run();
+		DataVault.redeemCoupon(1101);
+		cp = new CouponParser();
+		cp.setDatabase(db);
+		cp.setUrl(Feeds.url("42_coupons.xml"));
+		cp.run();
+		assertTrue(cp.getSuccess());
+		assertEquals(1, count("SELECT redeemed FROM Coupons WHERE id=1101"));
+		assertEquals(0, count("SELECT count(*) FROM Coupons WHERE id=1102 AND redeemed=1"));
+	}
+
+	@Test
+	public void formElementTranslationsLeaveFormTranslations() {
+		FormParser fp = new FormParser();
+		fp.setDatabase(db);
+		fp.setUrl(Feeds.url("42_forms.xml"));
+		fp.run();
+		int formTranslations = count("SELECT count(*) FROM FormTranslation");
+		FormElementParser fep = new FormElementParser();
+		fep.setDatabase(db);
+		fep.setUrl(Feeds.url("42_forms_elements.xml"));
+		fep.run();
+		assertTrue(fep.getSuccess());
+		assertTrue(formTranslations > 0);
+		assertEquals(formTranslations, count("SELECT count(*) FROM FormTranslation"));
+
+		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+				.putString("userlanguage", "Español").commit();
+		LanguageParser lp = new LanguageParser();
+		lp.setDatabase(db);
+		lp.setUrl(Feeds.url("42_languages.xml"));
+		lp.run();
+		assertEquals("Nombre completo", db.translateFormElement(RuntimeEnvironment.getApplication(), 3101).get("name"));
+	}
+
+	@Test
+	public void blogIdsHoldEachPostOnce() {
+		BlogParser bp = new BlogParser();
+		bp.setDatabase(db);
+		bp.setUrl(Feeds.url("42_blogs.xml"));
+		bp.run();
+		int[] ids = DataVault.getBlogIDList();
+		assertEquals(count("SELECT count(*) FROM Blog"), ids.length);
+		assertTrue(ids.length > 0 && ids[ids.length - 1] != 0);
+	}
+}
