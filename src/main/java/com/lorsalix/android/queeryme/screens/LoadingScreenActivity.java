@@ -359,6 +359,7 @@ public class LoadingScreenActivity extends Activity {
 				public void onClick(DialogInterface dialog,int id) {
 					Intent myIntent = new Intent(LoadingScreenActivity.this, MainActivity.class);
 				    startActivity(myIntent);
+				    finish();
 				}
 			}).setNegativeButton("Tap to retry",new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int id) {
@@ -370,7 +371,8 @@ public class LoadingScreenActivity extends Activity {
         } else {
         	//Data was loaded successfully as far as it could be tested, head over to the main screen!
 	      	Intent myIntent = new Intent(LoadingScreenActivity.this.getBaseContext(), MainActivity.class);
-	    	startActivity(myIntent);          	            	       	
+	    	startActivity(myIntent);
+	    	finish();
         }
     }
       

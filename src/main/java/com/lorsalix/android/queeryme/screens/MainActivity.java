@@ -1,26 +1,177 @@
 package com.lorsalix.android.queeryme.screens;
 
+import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.view.GravityCompat;
+import android.support.v4.widget.DrawerLayout;
+import android.util.Log;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ListView;
 
+import com.google.android.gms.analytics.Tracker;
+import com.lorsalix.android.queeryme.Common;
 import com.lorsalix.android.queeryme.PrideUser;
+import com.lorsalix.android.queeryme.R;
 import com.lorsalix.android.queeryme.data.City;
 import com.lorsalix.android.queeryme.data.DataVault;
+import com.lorsalix.android.queeryme.data.SmartMenuItem;
+import com.lorsalix.android.queeryme.data.SmartMenuSubItem;
+import com.lorsalix.android.queeryme.db.Database;
+import com.lorsalix.android.queeryme.drawer.DrawerAdapter;
+import com.lorsalix.android.queeryme.drawer.DrawerItem;
+import com.lorsalix.android.queeryme.fragments.AccountFragment;
+import com.lorsalix.android.queeryme.fragments.HomeFragment;
+import com.lorsalix.android.queeryme.fragments.LoginFragment;
+import com.lorsalix.android.queeryme.fragments.ScreensLoader;
+import com.lorsalix.android.queeryme.fragments.SettingsFragment;
+import com.lorsalix.android.queeryme.fragments.WeatherFragment;
+import com.lorsalix.android.queeryme.rss.GiveawayParser;
+import com.lorsalix.android.queeryme.rss.MyGiveawayParser;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * The main screen: the menu drawer and the content frame that every screen replaces.
  */
-public class MainActivity extends FragmentActivity {
+public class MainActivity extends FragmentActivity implements AdapterView.OnItemClickListener {
 	private static final String TAG = "MainActivity";
 
 	public static MainActivity TheMainActivity;
+
+	private DrawerLayout mDrawerLayout;
+	private ListView mDrawerList;
+	private final List<DrawerItem> mDrawerItems = new ArrayList<DrawerItem>();
+	private DrawerAdapter mDrawerAdapter;
+	private final Tracker mTracker = new Tracker();
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		TheMainActivity = this;
 		super.onCreate(savedInstanceState);
+		if (Common.XML_VERSION == null) {
+			// The process was restarted: the feeds and the app's meta data load again first.
+			startActivity(new Intent(this, LoadingScreenActivity.class));
+			finish();
+			return;
+		}
+		setContentView(R.layout.activity_main);
+		mDrawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
+		mDrawerList = (ListView) findViewById(R.id.left_drawer);
+		for (SmartMenuItem item : DataVault.getSmartMenuItems()) {
+			DrawerItem di = new DrawerItem(item);
+			for (SmartMenuSubItem sub : DataVault.getSmartMenuSubItems(item.getId())) {
+				new DrawerItem(di, sub);
+			}
+			mDrawerItems.add(di);
+		}
+		mDrawerAdapter = new DrawerAdapter(this, R.layout.drawer_list_item, mDrawerItems);
+		mDrawerList.setAdapter(mDrawerAdapter);
+		mDrawerList.setOnItemClickListener(this);
+		getActionBar().setDisplayHomeAsUpEnabled(true);
+
+		if (savedInstanceState == null && !mDrawerItems.isEmpty()) {
+			launchItem(mDrawerItems.get(0));
+		}
+	}
+
+	@Override
+	public boolean onOptionsItemSelected(MenuItem item) {
+		if (item.getItemId() == android.R.id.home) {
+			if (mDrawerLayout.isDrawerOpen(GravityCompat.START)) {
+				mDrawerLayout.closeDrawer(GravityCompat.START);
+			} else {
+				mDrawerLayout.openDrawer(GravityCompat.START);
+			}
+			return true;
+		}
+		return super.onOptionsItemSelected(item);
+	}
+
+	@Override
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+		DrawerItem di = mDrawerItems.get(position);
+		if (di.hasChildren()) {
+			// A row with sub-items shows or hides them.
+			if (di.expanded) {
+				mDrawerItems.removeAll(di.getChildren());
+			} else {
+				mDrawerItems.addAll(position + 1, di.getChildren());
+			}
+			di.expanded = !di.expanded;
+			mDrawerAdapter.notifyDataSetChanged();
+		} else {
+			launchItem(di);
+			mDrawerLayout.closeDrawer(GravityCompat.START);
+		}
+	}
+
+	/**
+	 * Opens the screen of a drawer row in the content frame.
+	 */
+	private void launchItem(DrawerItem di) {
+		SmartMenuItem item = di.getMenuItem();
+		String type = item.getType();
+		String var1 = di.getVar1();
+		Bundle args = new Bundle();
+		args.putString("type", type);
+		args.putString("title", di.getItemName());
+		args.putString("menuvar1", var1);
+		args.putString("menuvar2", item.getVar2());
+		args.putString("menuvar3", item.getVar3());
+		args.putInt("hub_id", item.getHubID());
+
+		Fragment fragment = null;
+		if (type.equals("home")) {
+			fragment = new HomeFragment();
+		} else if (type.equals("screen")) {
+			ScreensLoader.loadScreen(this, parseInt(var1), null);
+			return;
+		} else if (type.equals("weather")) {
+			fragment = new WeatherFragment();
+		} else if (type.equals("settings")) {
+			fragment = new SettingsFragment();
+		} else if (type.equals("account")) {
+			fragment = getPrefs().getString("EdgeAccountLogin", "").length() == 0 ? new LoginFragment() : new AccountFragment();
+		}
+		if (fragment == null) {
+			Log.e(TAG, "No screen for menu type " + type);
+			return;
+		}
+		fragment.setArguments(args);
+		getSupportFragmentManager().popBackStackImmediate(null, android.support.v4.app.FragmentManager.POP_BACK_STACK_INCLUSIVE);
+		getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, fragment).commit();
+	}
+
+	private static int parseInt(String s) {
+		try {
+			return Integer.parseInt(s.trim());
+		} catch (Exception e) {
+			return 0;
+		}
+	}
+
+	/**
+	 * Opens the menu item with that id, as a tap on its drawer row does.
+	 */
+	public void launchByID(int id) {
+		for (DrawerItem di : mDrawerItems) {
+			if (di.getParent() == null && di.getMenuItem().getId() == id) {
+				launchItem(di);
+				return;
+			}
+		}
+	}
+
+	public Tracker getTracker() {
+		return mTracker;
 	}
 
 	private static SharedPreferences getPrefs() {
@@ -54,5 +205,64 @@ public class MainActivity extends FragmentActivity {
 		user.handle = prefs.getString("userhandle", "");
 		user.betaTester = prefs.getBoolean("EdgeAccountBetaTester", false);
 		return user;
+	}
+
+	/**
+	 * The city was changed in the settings: its giveaways, businesses and headlines load anew.
+	 */
+	public void cityChanged() {
+		final int cityCode = getCityCode();
+		DataVault.clearArticles();
+		new AsyncTask<Void, Void, Void>() {
+			@Override
+			protected Void doInBackground(Void... voids) {
+				Database db = Database.getSingleton(MainActivity.this);
+				GiveawayParser gwp = new GiveawayParser();
+				gwp.setDatabase(db);
+				gwp.setUrl("http://www.app-feeds.example/apps/" + Common.XML_VERSION + "/xml/" + Common.APPLICATION_ID + "_" + "giveaways_" + cityCode + ".xml");
+				gwp.run();
+				if (db.loadBusinesses(cityCode)) {
+					getPrefs().edit().putLong("last_biz_load", System.currentTimeMillis()).commit();
+				}
+				return null;
+			}
+		}.execute();
+	}
+
+	/**
+	 * Signed in or out: the user's giveaways and photos load anew.
+	 */
+	public void accountChanged() {
+		DataVault.clearMyPhotos();
+		refreshAccount();
+	}
+
+	/**
+	 * Reloads the signed-in user's giveaway entries.
+	 */
+	public void refreshAccount() {
+		final long userID = getUserID();
+		new AsyncTask<Void, Void, Void>() {
+			@Override
+			protected Void doInBackground(Void... voids) {
+				Database db = Database.getSingleton(MainActivity.this);
+				if (userID == -1) {
+					db.mDb.delete("MyGiveaways", null, null);
+					return null;
+				}
+				MyGiveawayParser mgp = new MyGiveawayParser();
+				mgp.setDatabase(db);
+				mgp.setUrl("http://www.app-feeds.example/apps/" + Common.XML_VERSION + "/mygiveaways.php?appID=" + Common.APPLICATION_ID + "&userID=" + userID);
+				mgp.run();
+				return null;
+			}
+		}.execute();
+	}
+
+	/**
+	 * Remembers whether a business category opens as a map or as a list.
+	 */
+	public void setPreferMap(boolean preferMap) {
+		getPrefs().edit().putBoolean("prefer_map", preferMap).commit();
 	}
 }

@@ -1,0 +1,5 @@
+// Stand-in for the social-graph response: carries nothing.
+package com.facebook;
+
+public class GraphResponse {
+}
