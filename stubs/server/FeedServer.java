@@ -52,6 +52,9 @@ public class FeedServer {
 			} else if (script.endsWith(".php")) {
 				String xml = Php.call(script, q);
 				body = xml == null ? null : xml.getBytes(StandardCharsets.UTF_8);
+				if (xml != null && xml.startsWith("<html")) {
+					type = "text/html; charset=utf-8";
+				}
 			} else {
 				Path file = ROOT.resolve(path.substring(1)).normalize();
 				if (file.startsWith(ROOT) && Files.isRegularFile(file)) {
@@ -240,6 +243,9 @@ public class FeedServer {
 			Map<String, String> account = find(accounts, "user_id", userID);
 			List<Map<String, String>> rows = new ArrayList<>();
 			switch (script) {
+			case "android_mobile_ad.php":
+				// appID, adSlot: a plain house ad for the slot.
+				return "<html><body style=\"margin:0;background:#FFE082;text-align:center\">Advertisement " + esc(q.get("adSlot")) + "</body></html>";
 			case "login.php": {
 				// appID, email, password; or appID, email, fbid, name (a Facebook sign-in: the account of that
 				// fbid or email, made on first use, without a password). Answers the user, or status error

@@ -43,6 +43,9 @@ import org.robolectric.shadows.ShadowWebView;
 public class AppDriver {
 	public Activity activity;
 	public final List<Intent> handedOn = new ArrayList<Intent>();
+	private Bitmap frame;
+	private boolean tappableOnly = false;
+	private int drawerState = DrawerLayout.STATE_IDLE;
 
 	/** Launches the loading screen and waits for it to open the main screen or its error dialog. */
 	public AppDriver start() throws Exception {
@@ -83,13 +86,26 @@ public class AppDriver {
 	public void settle(long quietMs) {
 		long quietSince = System.currentTimeMillis();
 		for (int i = 0; i < 400 && System.currentTimeMillis() - quietSince < quietMs; i++) {
-			if (!shadowOf(Looper.getMainLooper()).isIdle()) {
+			boolean busy = !shadowOf(Looper.getMainLooper()).isIdle();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			drawFrame();
+			if (busy || drawerState != DrawerLayout.STATE_IDLE) {
 				quietSince = System.currentTimeMillis();
 			}
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 			sleep(20);
 		}
 		followIntent();
+	}
+
+	/** Draws the screen as the device would between frames, which moves scrolls and drawers on. */
+	private void drawFrame() {
+		View decor = activity.getWindow().getDecorView();
+		if (decor.getWidth() > 0 && decor.getHeight() > 0) {
+			if (frame == null || frame.getWidth() != decor.getWidth() || frame.getHeight() != decor.getHeight()) {
+				frame = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
+			}
+			decor.draw(new Canvas(frame));
+		}
 	}
 
 	/** Opens the activities that the app starts itself; notes the intents it hands to the system. */
@@ -145,27 +161,44 @@ public class AppDriver {
 	}
 
 	private View find(String text) {
+		View any = null;
 		List<View> views = visible();
 		for (int i = views.size() - 1; i >= 0; i--) {
 			View v = views.get(i);
 			if (v instanceof TextView && !(v instanceof EditText) && ((TextView) v).getText().toString().trim().equals(text)) {
-				return v;
+				for (View p = v; p != null; p = p.getParent() instanceof View ? (View) p.getParent() : null) {
+					if (p.isClickable() || p.getParent() instanceof AdapterView) {
+						return v;
+					}
+				}
+				any = v;
 			}
 		}
-		return null;
+		return tappableOnly ? null : any;
 	}
 
 	/** Taps the visible view that shows the text: a list row, a button, a drawer row or a menu item. */
 	public AppDriver tap(String text) {
+		tappableOnly = true;
 		View v = find(text);
 		if (v == null && activity instanceof MainActivity && dialogs().isEmpty()) {
 			DrawerLayout drawer = (DrawerLayout) activity.findViewById(R.id.drawer_layout);
+			drawer.addDrawerListener(new DrawerLayout.SimpleDrawerListener() {
+				@Override
+				public void onDrawerStateChanged(int newState) {
+					drawerState = newState;
+				}
+			});
 			drawer.openDrawer(GravityCompat.START, false);
 			settle(100);
 			v = find(text);
 		}
 		if (v == null) {
 			v = scrollTo(text);
+		}
+		tappableOnly = false;
+		if (v == null) {
+			v = find(text);
 		}
 		if (v == null) {
 			Menu menu = shadowOf(activity).getOptionsMenu();

@@ -113,7 +113,7 @@ public class MenuScreenFragment extends AdFragment implements AdapterView.OnItem
 			}
 		}
 		
-		mList.addHeaderView(header);
+		mList.addHeaderView(header, null, false);
 
 		int width = v.getWidth();
 		mImage = (ImageView) header.findViewById(R.id.imageView);
