@@ -20,6 +20,7 @@ import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.Checkable;
 import android.widget.EditText;
+import android.widget.ListAdapter;
 import android.widget.TextView;
 
 import com.lorsalix.android.queeryme.screens.LoadingScreenActivity;
@@ -216,7 +217,9 @@ public class AppDriver {
 			if (row.getParent() instanceof AdapterView) {
 				AdapterView<?> list = (AdapterView<?>) row.getParent();
 				int pos = list.getPositionForView(row);
-				list.performItemClick(row, pos, list.getItemIdAtPosition(pos));
+				if (!(list.getAdapter() instanceof ListAdapter) || ((ListAdapter) list.getAdapter()).isEnabled(pos)) {
+					list.performItemClick(row, pos, list.getItemIdAtPosition(pos));
+				}
 				settle(300);
 				return this;
 			}
@@ -278,7 +281,9 @@ public class AppDriver {
 		for (View v : visible()) {
 			if (v instanceof TextView) {
 				String t = ((TextView) v).getText().toString().trim();
-				if (t.length() > 0 || v instanceof EditText) {
+				if (t.length() == 0 && v instanceof Checkable) {
+					b.append(((Checkable) v).isChecked() ? "(on)\n" : "(off)\n");
+				} else if (t.length() > 0 || v instanceof EditText) {
 					b.append(v instanceof EditText ? "[" + t + "]" : t);
 					if (v instanceof Checkable) {
 						b.append(((Checkable) v).isChecked() ? " (on)" : " (off)");

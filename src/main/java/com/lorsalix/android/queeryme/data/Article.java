@@ -36,7 +36,7 @@ public class Article {
 		credential = Utils.escapeEdgeHTML(c.getString(c.getColumnIndex("credential")));
 		image = Utils.escapeEdgeHTML(c.getString(c.getColumnIndex("image")));
 
-		SimpleDateFormat sdf = new SimpleDateFormat("cccc MMM dd, yyyy", Locale.ENGLISH);
+		SimpleDateFormat sdf = new SimpleDateFormat("EEEE MMM dd, yyyy", Locale.ENGLISH);
 		String s = Utils.escapeEdgeHTML(c.getString(c.getColumnIndex("pubDate")));
 		pubDate = new Date();
 		try {

@@ -84,7 +84,7 @@ public class Event {
 		
 		// Expects an English weekday name, abbreviated month, two-digit day and four-digit year.
 		// Locale.ENGLISH keeps parsing independent of the device language.
-		SimpleDateFormat sdf = new SimpleDateFormat("cccc MMM dd, yyyy", Locale.ENGLISH);
+		SimpleDateFormat sdf = new SimpleDateFormat("EEEE MMM dd, yyyy", Locale.ENGLISH);
 		String s = Utils.escapeEdgeHTML(c.getString(c.getColumnIndex("pub_date")));
 		// Preset to the current time so a failed parse leaves a usable Date rather than null.
 		pubDate = new Date();
@@ -159,7 +159,7 @@ public class Event {
 		}
 		sortDate = Utils.escapeEdgeHTML(c.getString(c.getColumnIndex("sortDate")));
 		
-		SimpleDateFormat sdf = new SimpleDateFormat("cccc MMM dd, yyyy", Locale.ENGLISH);
+		SimpleDateFormat sdf = new SimpleDateFormat("EEEE MMM dd, yyyy", Locale.ENGLISH);
 		String s = Utils.escapeEdgeHTML(c.getString(c.getColumnIndex("pubDate")));
 		pubDate = new Date();
 		try {

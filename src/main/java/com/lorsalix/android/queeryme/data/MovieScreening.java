@@ -67,7 +67,7 @@ public class MovieScreening {
 		
 		// English weekday, abbreviated month, day and year. Preset to now, so a parse failure
 		// still leaves a non-null Date.
-		SimpleDateFormat sdf = new SimpleDateFormat("cccc MMM dd, yyyy", Locale.ENGLISH);
+		SimpleDateFormat sdf = new SimpleDateFormat("EEEE MMM dd, yyyy", Locale.ENGLISH);
 		s = Utils.escapeEdgeHTML(c.getString(c.getColumnIndex("pub_date")));
 		pubDate = new Date();
 		try {

@@ -26,7 +26,7 @@ public class PhotoAlbum {
 		description = Utils.escapeEdgeHTML(c.getString(c.getColumnIndex("description")));
 
 		// Same format as the other feeds' pubDate, e.g. "Monday Jan 04, 2027"; falls back to now.
-		SimpleDateFormat sdf = new SimpleDateFormat("cccc MMM dd, yyyy", Locale.ENGLISH);
+		SimpleDateFormat sdf = new SimpleDateFormat("EEEE MMM dd, yyyy", Locale.ENGLISH);
 		String s = Utils.escapeEdgeHTML(c.getString(c.getColumnIndex("pubDate")));
 		pubDate = new Date();
 		try {

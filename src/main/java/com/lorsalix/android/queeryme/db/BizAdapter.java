@@ -58,7 +58,7 @@ public class BizAdapter extends SectionAdapter {
         boolean gotFeatured = false;
 
         // Load any featured listings that belong in this category
-        String queryString = "SELECT id,name,summary,photo,category_id FROM Businesses WHERE category_id=? AND featured='1' ORDER BY name COLLATE NOCASE ASC;";
+        String queryString = "SELECT id,name,summary,photo,category_id FROM Businesses,BusinessCategoryMap WHERE id=business_id AND category_id=? AND featured='1' ORDER BY name COLLATE NOCASE ASC;";
 
         Cursor c = mDb.mDb.rawQuery(queryString, new String[] {""+mCat});
         while (c.moveToNext()) {
@@ -82,7 +82,7 @@ public class BizAdapter extends SectionAdapter {
         c.close();
 
         // Load all the rest of the listings in this category
-        queryString = "SELECT id,name,summary,photo,category_id FROM Businesses WHERE category_id=? AND featured='0' ORDER BY name COLLATE NOCASE ASC;";
+        queryString = "SELECT id,name,summary,photo,category_id FROM Businesses,BusinessCategoryMap WHERE id=business_id AND category_id=? AND featured='0' ORDER BY name COLLATE NOCASE ASC;";
 
         // Sorted by name ignoring case, so names with the same initial arrive together. An initial
         // that reappeared after a different one would open a second section.

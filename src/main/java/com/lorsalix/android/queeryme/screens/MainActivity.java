@@ -23,21 +23,34 @@ import com.lorsalix.android.queeryme.PrideUser;
 import com.lorsalix.android.queeryme.R;
 import com.lorsalix.android.queeryme.data.City;
 import com.lorsalix.android.queeryme.data.DataVault;
+import com.lorsalix.android.queeryme.data.Publication;
 import com.lorsalix.android.queeryme.data.SmartMenuItem;
 import com.lorsalix.android.queeryme.data.SmartMenuSubItem;
 import com.lorsalix.android.queeryme.db.Database;
 import com.lorsalix.android.queeryme.drawer.DrawerAdapter;
 import com.lorsalix.android.queeryme.drawer.DrawerItem;
 import com.lorsalix.android.queeryme.fragments.AccountFragment;
+import com.lorsalix.android.queeryme.fragments.AppsListFragment;
+import com.lorsalix.android.queeryme.fragments.BizListFragment;
+import com.lorsalix.android.queeryme.fragments.BizMapFragment;
+import com.lorsalix.android.queeryme.fragments.ConferenceTracksListFragment;
+import com.lorsalix.android.queeryme.fragments.CouponFragment;
+import com.lorsalix.android.queeryme.fragments.FormFragment;
+import com.lorsalix.android.queeryme.fragments.GiveawayListFragment;
 import com.lorsalix.android.queeryme.fragments.HomeFragment;
+import com.lorsalix.android.queeryme.fragments.ListFragment;
 import com.lorsalix.android.queeryme.fragments.LoginFragment;
+import com.lorsalix.android.queeryme.fragments.PresenterListFragment;
+import com.lorsalix.android.queeryme.fragments.PublicationListFragment;
 import com.lorsalix.android.queeryme.fragments.ScreensLoader;
 import com.lorsalix.android.queeryme.fragments.SettingsFragment;
 import com.lorsalix.android.queeryme.fragments.WeatherFragment;
 import com.lorsalix.android.queeryme.rss.GiveawayParser;
 import com.lorsalix.android.queeryme.rss.MyGiveawayParser;
+import com.lorsalix.android.queeryme.services.LoadPublicationService;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -47,6 +60,11 @@ public class MainActivity extends FragmentActivity implements AdapterView.OnItem
 	private static final String TAG = "MainActivity";
 
 	public static MainActivity TheMainActivity;
+
+	/** The menu types that ListFragment shows, by the same name. */
+	private static final List<String> LIST_TYPES = Arrays.asList("news", "blogs", "events", "hubevents",
+			"conference_schedule", "movies", "screenings", "hotels", "sponsors", "photoalbums", "youshootalbums",
+			"myphotos", "bizlist");
 
 	private DrawerLayout mDrawerLayout;
 	private ListView mDrawerList;
@@ -149,6 +167,28 @@ public class MainActivity extends FragmentActivity implements AdapterView.OnItem
 			fragment = new SettingsFragment();
 		} else if (type.equals("account")) {
 			fragment = getPrefs().getString("EdgeAccountLogin", "").length() == 0 ? new LoginFragment() : new AccountFragment();
+		} else if (LIST_TYPES.contains(type)) {
+			fragment = new ListFragment();
+			args.putInt("channel", parseInt(var1));
+			args.putInt("category", parseInt(var1));
+		} else if (type.equals("business")) {
+			fragment = getPrefs().getBoolean("prefer_map", false) ? new BizMapFragment() : new BizListFragment();
+			args.putInt("cat", parseInt(var1));
+		} else if (type.equals("conference_tracks")) {
+			fragment = new ConferenceTracksListFragment();
+		} else if (type.equals("presenters")) {
+			fragment = new PresenterListFragment();
+		} else if (type.equals("coupon")) {
+			fragment = new CouponFragment();
+			args.putInt("coupon_id", parseInt(var1));
+		} else if (type.equals("giveaways")) {
+			fragment = new GiveawayListFragment();
+		} else if (type.equals("form")) {
+			fragment = new FormFragment();
+		} else if (type.equals("otherapps")) {
+			fragment = new AppsListFragment();
+		} else if (type.equals("publications")) {
+			fragment = new PublicationListFragment();
 		}
 		if (fragment == null) {
 			Log.e(TAG, "No screen for menu type " + type);
@@ -271,6 +311,24 @@ public class MainActivity extends FragmentActivity implements AdapterView.OnItem
 				return null;
 			}
 		}.execute();
+	}
+
+	/**
+	 * Opens an issue whose pages are all loaded.
+	 */
+	public void launchPublication(Publication publication) {
+		Log.i(TAG, "Open issue " + publication.getId());
+	}
+
+	/**
+	 * Starts loading the pages of an issue in the background.
+	 */
+	public void launchLoadPublication(Publication publication) {
+		startService(new Intent(this, LoadPublicationService.class).putExtra("pub_id", publication.getId()));
+	}
+
+	public void stopPublicationLoadService() {
+		stopService(new Intent(this, LoadPublicationService.class));
 	}
 
 	/**

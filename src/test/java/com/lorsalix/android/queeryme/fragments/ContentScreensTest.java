@@ -1,0 +1,63 @@
+package com.lorsalix.android.queeryme.fragments;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.preference.PreferenceManager;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import com.lorsalix.android.queeryme.AppDriver;
+import com.lorsalix.android.queeryme.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class ContentScreensTest {
+
+	@Test
+	public void homeRotatesWelcomesTogglesTheBodyAndOpensTheLogoItem() throws Exception {
+		AppDriver app = new AppDriver().start();
+		TextView title = (TextView) app.activity.findViewById(R.id.newsTitle);
+		String first = title.getText().toString();
+		assertTrue(first.length() > 0);
+		Thread.sleep(12500);
+		app.settle(300);
+		assertNotEquals(first, title.getText().toString());
+
+		View body = app.activity.findViewById(R.id.newsText);
+		assertEquals(View.GONE, body.getVisibility());
+		app.activity.findViewById(R.id.newsTitleBar).performClick();
+		assertEquals(View.VISIBLE, body.getVisibility());
+		app.activity.findViewById(R.id.newsTitleBar).performClick();
+		assertEquals(View.GONE, body.getVisibility());
+
+		app.activity.findViewById(R.id.logo).performClick();
+		app.settle(300);
+		assertEquals("About Town", String.valueOf(app.activity.getTitle()));
+	}
+
+	@Test
+	public void menuScreenOpensItsChildrenAndInfoScreenKeepsItsTextSize() throws Exception {
+		AppDriver app = new AppDriver().start();
+		app.tap("About Town");
+		String menu = app.screenText();
+		assertTrue(menu, menu.contains("Pick a topic below") && menu.contains("History") && menu.contains("Getting Around"));
+		app.tap("About Town");
+		assertEquals("About Town", String.valueOf(app.activity.getTitle()));
+		app.tap("History");
+		String page = AppDriver.webContent((WebView) app.activity.findViewById(R.id.screensWebView));
+		assertTrue(page, page.contains("mill village") && page.contains("launchChild('403')") && page.contains("16pt"));
+
+		app.activity.findViewById(R.id.textButton).performClick();
+		app.settle(300);
+		app.tap("22 pt");
+		page = AppDriver.webContent((WebView) app.activity.findViewById(R.id.screensWebView));
+		assertTrue(page, page.contains("22pt"));
+		assertEquals(22, PreferenceManager.getDefaultSharedPreferences(app.activity).getInt("font_size", 16));
+	}
+}
