@@ -7,6 +7,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
@@ -141,7 +142,7 @@ public class AppDriver {
 	}
 
 	private static void collect(View v, List<View> out) {
-		if (!v.isShown()) {
+		if (!v.isShown() || (v.getParent() instanceof View && v.getWidth() > 0 && v.getHeight() > 0 && !v.getGlobalVisibleRect(new Rect()))) {
 			return;
 		}
 		out.add(v);
@@ -166,7 +167,8 @@ public class AppDriver {
 		List<View> views = visible();
 		for (int i = views.size() - 1; i >= 0; i--) {
 			View v = views.get(i);
-			if (v instanceof TextView && !(v instanceof EditText) && ((TextView) v).getText().toString().trim().equals(text)) {
+			boolean shows = v instanceof TextView && !(v instanceof EditText) && ((TextView) v).getText().toString().trim().equals(text);
+			if (shows || text.equals(String.valueOf(v.getContentDescription()))) {
 				for (View p = v; p != null; p = p.getParent() instanceof View ? (View) p.getParent() : null) {
 					if (p.isClickable() || p.getParent() instanceof AdapterView) {
 						return v;
