@@ -167,7 +167,8 @@ public class AppDriver {
 		List<View> views = visible();
 		for (int i = views.size() - 1; i >= 0; i--) {
 			View v = views.get(i);
-			boolean shows = v instanceof TextView && !(v instanceof EditText) && ((TextView) v).getText().toString().trim().equals(text);
+			boolean shows = v instanceof TextView && !(v instanceof EditText)
+					&& ("\n" + ((TextView) v).getText().toString().trim() + "\n").contains("\n" + text + "\n");
 			if (shows || text.equals(String.valueOf(v.getContentDescription()))) {
 				for (View p = v; p != null; p = p.getParent() instanceof View ? (View) p.getParent() : null) {
 					if (p.isClickable() || p.getParent() instanceof AdapterView) {
