@@ -359,7 +359,9 @@ public class FeedServer {
 			}
 			case "morestories.php": {
 				// appID, channelID, start, cityID: the stories of that city and channel from index start on, 5 at most.
+				// The server's stories are the headlines feed's, then the older ones of <app>_older_headlines_<city>_<channel>.xml.
 				List<String> items = blocks(q.get("appID") + "_headlines_" + q.get("cityID") + "_" + q.get("channelID") + ".xml", "item");
+				items.addAll(blocks(q.get("appID") + "_older_headlines_" + q.get("cityID") + "_" + q.get("channelID") + ".xml", "item"));
 				int start = Math.min(Integer.parseInt(q.get("start")), items.size());
 				List<String> page = items.subList(start, Math.min(start + 5, items.size()));
 				return "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<rss>\n  <total>" + page.size() + "</total>\n  <channel>\n    "

@@ -380,9 +380,9 @@ public class BlogArticleFragment extends MetaFragment implements View.OnClickLis
 	        		htmltemplate = StringUtil.replaceAll(htmltemplate, "__PUBDATE__", pubdate);
 	        		htmltemplate = StringUtil.replaceAll(htmltemplate, "__BODY__", body);
 	        		htmltemplate = StringUtil.replaceAll(htmltemplate, "__ADDCOMMENT__", mDb.translateString("Add comment"));
-	        		htmltemplate = Utils.escapeEdgeHTML(StringUtil.replaceAll(htmltemplate, "__COMMENTS__", Database.loadComments(mContext.getActivity(), mBlogID)));
+	        		htmltemplate = Utils.escapeEdgeHTML(StringUtil.replaceAll(htmltemplate, "__COMMENTS__", Database.loadBlogComments(mContext.getActivity(), mBlogID)));
 
-			String INLINE_AD = "<br/><br/><div class='adslug'>`["+mDb.translateString("Story continues after break")+"]"
+			String INLINE_AD = "<br/><br/><div class='adslug'>["+mDb.translateString("Story continues after break")+"]"
 					+ "</div><div class='ad'><div class='adslug'>"+mDb.translateString("ADVERTISEMENT")+"</div><iframe src='http://www.adserver.example/apps/"
 					+ Common.XML_VERSION +"/android_mobile_ad.php?appID="
 					+ Common.APPLICATION_ID + "&adSlot=" + DataVault.getAdCode() + "' width='300' height='250' border='0'></iframe></div>";

@@ -159,6 +159,14 @@ public class ArticleListAdapter extends MetaAdapter implements PrideListAdapter 
     }
 
     @Override
+    public void onResume(DataVault.DataSetNotifier notifier) {
+        // A city change in the settings clears the stored stories: load the new city's.
+        if (getCount() > 0 && DataVault.getNumNewsArticles() == 0) {
+            loadItems(notifier);
+        }
+    }
+
+    @Override
     public void refreshComplete() {
         clear();
         // Replaces the whole list with DataVault's current articles, including any that expandList
