@@ -803,7 +803,8 @@ public class DataVault {
 
     public static List<Event> getEventList(boolean upcoming, int appID) {
         List<Event> l = new ArrayList<Event>();
-        String queryString = "SELECT * FROM Events WHERE app_id = ?";
+        // Hub events share the table and app id; they have their own list (getHubEventList).
+        String queryString = "SELECT * FROM Events WHERE app_id = ? AND hub_id = 0 ";
         if(upcoming) {
             queryString += "AND start_date >= date('now') ";
         }
@@ -891,7 +892,8 @@ public class DataVault {
     }
     
     public static boolean  hasEvents(int appID) {
-        String qs2 = "SELECT * FROM Events WHERE app_id = ?";
+        // Hub events do not count as the app's own events (see getEventList).
+        String qs2 = "SELECT * FROM Events WHERE app_id = ? AND hub_id = 0";
         Cursor c2 = db.mDb.rawQuery(qs2, new String[]{""+appID}); 
         return c2.getCount() > 0;
     }

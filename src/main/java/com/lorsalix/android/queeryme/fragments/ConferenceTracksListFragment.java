@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.database.Cursor;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.support.v4.app.FragmentTransaction;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -131,6 +132,17 @@ SwipeRefreshLayout.OnRefreshListener {
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
+		// The schedule of that track, shown as the conference schedule is from the menu.
+		ConferenceTracksListItem item = mListAdapter.getItem(position);
+		Bundle args = new Bundle();
+		args.putString("type", "conference_schedule");
+		args.putString("title", item.name);
+		args.putString("menuvar1", "All");
+		args.putString("menuvar2", "" + item.id);
+		ListFragment fragment = new ListFragment();
+		fragment.setArguments(args);
+		getFragmentManager().beginTransaction().replace(R.id.content_frame, fragment).addToBackStack("track_" + item.id)
+				.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN).commit();
 	}
 
 	@Override

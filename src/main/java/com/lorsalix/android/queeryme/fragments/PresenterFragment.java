@@ -83,6 +83,7 @@ public class PresenterFragment extends MetaFragment {
 		EventFragment fragment = new EventFragment();
 		Bundle args = new Bundle();
 		args.putInt("event_id", id);
+		args.putString("title", DataVault.getEvent(id).getTitle());
 		args.putIntArray("event_list", mEvents);
 		fragment.setArguments(args);
 		getFragmentManager().beginTransaction().replace(R.id.content_frame, fragment).addToBackStack(null)

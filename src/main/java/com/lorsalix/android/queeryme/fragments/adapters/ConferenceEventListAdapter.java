@@ -11,7 +11,6 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.lorsalix.android.queeryme.Common;
 import com.lorsalix.android.queeryme.R;
 import com.lorsalix.android.queeryme.data.DataVault;
 import com.lorsalix.android.queeryme.data.Event;
@@ -165,13 +164,14 @@ public class ConferenceEventListAdapter extends MetaAdapter implements PrideList
     @Override
     public boolean loadItems(DataVault.DataSetNotifier notifier) {
         boolean refreshing = false;
-        // Events are fetched only when none are cached for this application id; otherwise the
-        // "events" data set is just signalled. Returns true only when a fetch was started.
-        if (!DataVault.hasEvents(Common.APPLICATION_ID)) {
-            DataVault.refreshEvents(notifier);
+        // Conference data is fetched only when no sessions are cached; otherwise the
+        // "conference_events" data set is just signalled. Returns true only when a fetch was
+        // started.
+        if (DataVault.getConferenceEvents(false).isEmpty()) {
+            DataVault.refreshConferences(notifier);
             refreshing = true;
         } else {
-            notifier.dataSetChanged("events");
+            notifier.dataSetChanged("conference_events");
         }
         return refreshing;
     }
