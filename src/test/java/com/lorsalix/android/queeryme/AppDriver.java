@@ -217,6 +217,10 @@ public class AppDriver {
 			throw new AssertionError("Nothing shows \"" + text + "\" on this screen:\n" + screenText());
 		}
 		for (View row = v; row.getParent() instanceof View; row = (View) row.getParent()) {
+			if (row.isClickable()) {
+				// As a finger does, the innermost view that takes taps gets this one.
+				break;
+			}
 			if (row.getParent() instanceof AdapterView) {
 				AdapterView<?> list = (AdapterView<?>) row.getParent();
 				int pos = list.getPositionForView(row);
