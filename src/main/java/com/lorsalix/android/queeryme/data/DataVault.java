@@ -8,6 +8,7 @@ import android.util.Log;
 
 import com.lorsalix.android.queeryme.Common;
 import com.lorsalix.android.queeryme.Utils;
+import com.lorsalix.android.queeryme.db.BizRSSReader;
 import com.lorsalix.android.queeryme.db.Database;
 import com.lorsalix.android.queeryme.rss.BlogParser;
 import com.lorsalix.android.queeryme.rss.BloggerParser;
@@ -460,6 +461,10 @@ public class DataVault {
         return l;
     }     
     
+    public static void refreshBusinesses(DataSetNotifier notifier) {
+        new LoadTask("businesses", new BizRSSReader(db).createRSSReader(), notifier).execute();
+    }
+
     public static List<BusinessCategory> getBusinessCategories(int cityCode) {
         List<BusinessCategory> l = new ArrayList<BusinessCategory>();
         String query = "SELECT id,category_id,city_id,name,icon,displayOrder FROM BusinessCategoryCities,BusinessCategory WHERE id = category_id and city_id = ?";

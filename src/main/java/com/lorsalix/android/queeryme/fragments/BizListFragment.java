@@ -38,6 +38,7 @@ public class BizListFragment extends CityAdFragment implements SwipeRefreshLayou
     protected BizListFragment mContext = this;
 
 	protected HeaderListView mList;
+	protected SwipeRefreshLayout mSwiper;
 	protected BizAdapter mAdapter;
     protected RSSReaderFactory mBizReaderFactory;
 	protected int mCat;
@@ -71,6 +72,8 @@ public class BizListFragment extends CityAdFragment implements SwipeRefreshLayou
     	View v = inflater.inflate(R.layout.fragment_biz_list, parent, false);
 
     	mList = (HeaderListView)v.findViewById(R.id.bizList);
+    	mSwiper = (SwipeRefreshLayout)v.findViewById(R.id.bizSwipe);
+    	mSwiper.setOnRefreshListener(this);
     	
     	RelativeLayout rl = (RelativeLayout)v.findViewById(R.id.bizListAd);
     	initAds(rl);
@@ -190,8 +193,9 @@ public class BizListFragment extends CityAdFragment implements SwipeRefreshLayou
 	{
 		Log.e(TAG, "Biz load finished.");
 
-        // Invalidate, not just notify a change, so the list rebuilds from the newly loaded data.
-        mAdapter.notifyDataSetInvalidated();
+        // BizAdapter reads the businesses only when made, so a new one shows the newly loaded data.
+        mList.setAdapter(mAdapter = new BizAdapter(getActivity(), mDb, mCat));
+        mSwiper.setRefreshing(false);
 
 		long now = System.currentTimeMillis();
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(mParent);

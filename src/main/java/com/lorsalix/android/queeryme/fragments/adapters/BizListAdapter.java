@@ -141,7 +141,7 @@ public class BizListAdapter extends MetaAdapter implements PrideListAdapter, Lin
 
     @Override
     public void refreshItems(DataVault.DataSetNotifier notifier) {
-        DataVault.refreshEvents(notifier);
+        DataVault.refreshBusinesses(notifier);
     }
 
     @Override
