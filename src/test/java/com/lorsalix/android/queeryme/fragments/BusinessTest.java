@@ -77,18 +77,14 @@ public class BusinessTest {
 	}
 
 	@Test
-	public void sectionedCategoryOpensABusinessItsMapAndReloadsOnPull() throws Exception {
+	public void sectionedCategoryOpensABusinessAndReloadsOnPull() throws Exception {
 		AppDriver app = new AppDriver().start();
 		app.tap("Businesses").tap("Restaurants");
 		String text = app.screenText();
 		assertTrue(text, text.contains("Featured Businesses\nBlue Heron Cafe\nBreakfast and coffee by the river.\nG\nGranite Grill"));
 		app.tap("Granite Grill");
 		assertTrue(app.screenText().contains("40 Main Street"));
-		app.back().tap("Map");
-		text = app.screenText();
-		assertTrue(text, text.contains("Blue Heron Cafe\n44.4771, -73.2145") && text.contains("Granite Grill") && !text.contains("Maple Books"));
-
-		app.tap("List");
+		app.back();
 		dropBusinesses(app);
 		app.tap("Restaurants");
 		assertFalse(app.screenText().contains("Granite Grill"));
@@ -124,11 +120,12 @@ public class BusinessTest {
 		app.tap("Businesses").tap("Restaurants").tap("All Cities").tap("Riverton");
 		app.settle(1000);
 		app.back().back().tap("Map");
-		assertTrue(app.screenText(), app.screenText().contains("Map centred on 44.4758"));
+		String text = app.screenText();
+		assertTrue(text, text.contains("Map centred on 44.4758") && text.contains("Blue Heron Cafe\n44.4771, -73.2145") && !text.contains("Maple Books"));
 		app.tap("Granite Grill");
 		assertTrue(app.screenText().contains("Steaks and seasonal plates."));
 		app.back().tap("Lodging");
-		String text = app.screenText();
+		text = app.screenText();
 		assertTrue(text, text.contains("Riverside Inn\n44.4748, -73.216") && !text.contains("Granite Grill"));
 		app.tap("List");
 		text = app.screenText();
