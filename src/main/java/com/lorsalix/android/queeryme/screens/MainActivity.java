@@ -197,9 +197,9 @@ public class MainActivity extends FragmentActivity implements AdapterView.OnItem
 		fragment.setArguments(args);
 		getSupportFragmentManager().popBackStackImmediate(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
 		FragmentTransaction ft = getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, fragment);
-		if (type.equals("account")) {
-			// Signing in or out goes back to the screen it was opened over.
-			ft.addToBackStack("account");
+		if (type.equals("account") || type.equals("coupon")) {
+			// Signing in or out, or declining to for a coupon, goes back to the screen it was opened over.
+			ft.addToBackStack(type);
 		}
 		ft.commit();
 	}
