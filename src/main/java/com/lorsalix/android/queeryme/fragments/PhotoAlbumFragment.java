@@ -27,7 +27,7 @@ public class PhotoAlbumFragment extends MetaFragment implements ViewPager.OnPage
         super.onCreate(savedInstanceState);
         mDb = Database.getSingleton(this.getActivity().getApplicationContext());
         mAlbum = getArguments().getInt("albumid");
-        mPagerAdapter = new PhotoAlbumSlideAdapter(mDb, mAlbum, getFragmentManager());
+        mPagerAdapter = new PhotoAlbumSlideAdapter(mDb, mAlbum, getChildFragmentManager());
         // The title is set once, from the album. It does not change per page.
         getActivity().getActionBar().setTitle(mPagerAdapter.getAlbumTitle());
     }

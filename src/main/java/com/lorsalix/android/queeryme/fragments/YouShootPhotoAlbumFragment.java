@@ -30,7 +30,7 @@ public class YouShootPhotoAlbumFragment extends MetaFragment implements ViewPage
 	     mAlbum = getArguments().getInt("albumid");
 		 // The adapter is built in onCreate so the action bar title can be set before any view
 		 // exists. A missing "albumid" argument reads as 0.
-		 mPagerAdapter = new YouShootAlbumSlideAdapter(mAlbum,getFragmentManager());
+		 mPagerAdapter = new YouShootAlbumSlideAdapter(mAlbum,getChildFragmentManager());
 		 getActivity().getActionBar().setTitle(mPagerAdapter.getAlbumTitle());
 	 }
 	 

@@ -60,7 +60,7 @@ public class HotelAdapter extends MetaAdapter {
     public void refreshComplete() {
         clear();
         
-        if ( hotel.hasImage()) {
+        if ( hotel.hasLogo()) {
             ListImage li = new ListImage();
             li.imageURL = "http://www.pictures.example/display/viewimage_hotel_logo.php?id=" + hotel.getId() + "&maxwidth=200";
             add(li);

@@ -74,7 +74,7 @@ public class HotelListAdapter extends MetaAdapter implements PrideListAdapter {
             else
                 tv.setText(h.getDescription());
             ImageView imageField = (ImageView) convertView.findViewById(R.id.icon);
-            if (h.hasImage()) {
+            if (h.hasLogo()) {
                 imageField.setVisibility(View.VISIBLE);
                 imageField.setImageDrawable(this.main.getResources().getDrawable(R.drawable.logo));
                 // Unlike the detail screen, the thumbnail request includes the application id.

@@ -187,14 +187,14 @@ public class MovieListAdapter extends MetaAdapter implements PrideListAdapter {
 
 		for(Movie m : l) {
 
-            // A header is added whenever the first character of getAlpha() differs from the
-            // previous movie's. The comparison is case-sensitive but the title is upper-cased.
+            // A header is added whenever the upper-cased first character of getAlpha() differs
+            // from the previous movie's, as the list is sorted without regard to case.
             // getAlpha() must be non-empty, because substring(0,1) throws on an empty string.
-            if(!m.getAlpha().substring(0,1).equals(cat)) {
+            if(!m.getAlpha().toUpperCase().substring(0,1).equals(cat)) {
                 ListHeader lh = new ListHeader();
                 lh.headerTitle = m.getAlpha().toUpperCase().substring(0,1);
                 add(lh);
-                cat = m.getAlpha().substring(0,1);
+                cat = m.getAlpha().toUpperCase().substring(0,1);
             }
 			
 			add(m);
