@@ -71,7 +71,17 @@ public class FeedServer {
 				ex.getResponseHeaders().set("Content-Type", type);
 				ex.sendResponseHeaders(200, body.length);
 				try (OutputStream out = ex.getResponseBody()) {
-					out.write(body);
+					if (path.contains("_digitalpub_1_issue_")) {
+						// An issue arrives a page at a time, a second apart, as a large download does.
+						String[] pages = new String(body, StandardCharsets.UTF_8).split("(?<=</page>)(?=\\s*<page>)");
+						for (int i = 0; i < pages.length; i++) {
+							Thread.sleep(i == 0 ? 0 : 1000);
+							out.write(pages[i].getBytes(StandardCharsets.UTF_8));
+							out.flush();
+						}
+					} else {
+						out.write(body);
+					}
 				}
 			}
 		} catch (Exception e) {

@@ -71,7 +71,7 @@ public class ListFragment extends AdFragment implements
     protected SwipeRefreshLayout swiper;
     private int prevTotalItemCount;
 
-    private Uri outputFileUri;
+    public Uri outputFileUri;
 
 	protected TextView cityLabel = null;
     Switch listSwitch = null;

@@ -34,6 +34,16 @@ public class PublicationListFragment extends MetaFragment implements DataVault.D
 		mAdapter.refreshComplete();
 	}
 
+	/**
+	 * A page of the issue being loaded is stored: its card shows the progress.
+	 */
+	public void pageLoaded(int pubID) {
+		int position = mAdapter.getPublicationPosition(pubID);
+		if (position >= 0)
+			// With a payload the card keeps its holder, which a tap's stop dialog may hold.
+			mAdapter.notifyItemChanged(position, "progress");
+	}
+
 	@Override
 	public void onResume() {
 		super.onResume();

@@ -42,6 +42,7 @@ import com.lorsalix.android.queeryme.fragments.ListFragment;
 import com.lorsalix.android.queeryme.fragments.LoginFragment;
 import com.lorsalix.android.queeryme.fragments.PresenterListFragment;
 import com.lorsalix.android.queeryme.fragments.PublicationListFragment;
+import com.lorsalix.android.queeryme.fragments.PublicationReaderFragment;
 import com.lorsalix.android.queeryme.fragments.ScreensLoader;
 import com.lorsalix.android.queeryme.fragments.SettingsFragment;
 import com.lorsalix.android.queeryme.fragments.WeatherFragment;
@@ -317,7 +318,12 @@ public class MainActivity extends FragmentActivity implements AdapterView.OnItem
 	 * Opens an issue whose pages are all loaded.
 	 */
 	public void launchPublication(Publication publication) {
-		Log.i(TAG, "Open issue " + publication.getId());
+		Bundle args = new Bundle();
+		args.putInt("pub_id", publication.getId());
+		args.putString("title", publication.getTitle());
+		Fragment fragment = new PublicationReaderFragment();
+		fragment.setArguments(args);
+		getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, fragment).addToBackStack(null).commit();
 	}
 
 	/**

@@ -32,7 +32,6 @@ import java.util.List;
  */
 public class MyPhotosAdapter extends MetaAdapter implements LinkHandler {
 
-    private Uri outputFileUri;
     private final String TAG = "YourPhotosAdapter";
     private ListFragment parent;
     public MyPhotosAdapter(ListFragment f){
@@ -60,6 +59,8 @@ public class MyPhotosAdapter extends MetaAdapter implements LinkHandler {
 		// loadItems, refreshItems and onResume all start a new fetch, so the list reloads every
 		// time the fragment resumes. Returning true reports that a load was started.
 		DataVault.refreshMyPhotos(fragment);
+		// The upload screen offers the YouShoot albums.
+		DataVault.refreshYouShootAlbums(null);
 		return true;
 	}
 	@Override
@@ -145,7 +146,7 @@ public class MyPhotosAdapter extends MetaAdapter implements LinkHandler {
 		                isCamera = action.equals(MediaStore.ACTION_IMAGE_CAPTURE);
 		        }
 		        Log.e(TAG, "They selected or took a photo.");
-		        if(isCamera) selectedImageUri = outputFileUri;
+		        if(isCamera) selectedImageUri = parent.outputFileUri;
 		        else if(data!= null) selectedImageUri = data.getData();
 		        try {
 					Bitmap bitmap = MediaStore.Images.Media.getBitmap(parent.getActivity().getContentResolver(), selectedImageUri);

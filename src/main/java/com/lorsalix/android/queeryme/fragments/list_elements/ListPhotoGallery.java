@@ -62,6 +62,7 @@ public class ListPhotoGallery implements ListElement, View.OnClickListener
 			// The photo rides on the tag so this single listener can tell which thumbnail was
 			// tapped.
 			image.setTag(p);
+			image.setContentDescription(p.getCaption());
 			image.setOnClickListener(this);
 
 
