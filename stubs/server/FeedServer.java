@@ -72,10 +72,10 @@ public class FeedServer {
 				ex.sendResponseHeaders(200, body.length);
 				try (OutputStream out = ex.getResponseBody()) {
 					if (path.contains("_digitalpub_1_issue_")) {
-						// An issue arrives a page at a time, a second apart, as a large download does.
+						// An issue arrives a page at a time, 1.5 s apart, as a large download does.
 						String[] pages = new String(body, StandardCharsets.UTF_8).split("(?<=</page>)(?=\\s*<page>)");
 						for (int i = 0; i < pages.length; i++) {
-							Thread.sleep(i == 0 ? 0 : 1000);
+							Thread.sleep(i == 0 ? 0 : 1500);
 							out.write(pages[i].getBytes(StandardCharsets.UTF_8));
 							out.flush();
 						}

@@ -44,7 +44,11 @@ public class LoadPublicationService extends Service {
 			// Stopped or replaced: the parser ends on the exception.
 			throw new IllegalStateException("Load stopped");
 		}
-		final int pubID = mPubID;
+		showProgress(mPubID);
+	}
+
+	/** The card, when the list shows, shows how far its load is. */
+	private void showProgress(final int pubID) {
 		mHandler.post(new Runnable() {
 			@Override
 			public void run() {
@@ -75,6 +79,7 @@ public class LoadPublicationService extends Service {
 					if (load != sLoad) {
 						// Nothing of a stopped load stays, not even the page stored as it stopped.
 						DataVault.clearPages();
+						showProgress(pubID);
 					}
 				}
 				stopSelf(startId);

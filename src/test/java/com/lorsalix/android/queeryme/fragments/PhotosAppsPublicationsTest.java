@@ -24,6 +24,7 @@ import com.lorsalix.android.queeryme.AppDriver;
 import com.lorsalix.android.queeryme.R;
 import com.lorsalix.android.queeryme.data.DataVault;
 import com.lorsalix.android.queeryme.db.Database;
+import com.lorsalix.android.queeryme.net.YouShootUpdateTask;
 import com.lorsalix.android.queeryme.screens.MainActivity;
 import com.lorsalix.android.queeryme.services.LoadPublicationService;
 
@@ -173,6 +174,8 @@ public class PhotosAppsPublicationsTest {
 		assertTrue(app.screenText().startsWith("Pending\nInactive\nUpload photo\n"));
 		tapInRow(app, "Frost on the old footbridge");
 		assertTrue(app.screenText().contains("Inactive"));
+		// The feed server keeps its photos for the whole run: the photo goes back as it was.
+		new YouShootUpdateTask(1611, "Frost on the footbridge", "Active").run();
 	}
 
 	@Test
@@ -227,7 +230,7 @@ public class PhotosAppsPublicationsTest {
 		app.tap("OK");
 		assertNotNull(shadowOf(app.activity).getNextStoppedService());
 		service.destroy();
-		Thread.sleep(2500);
+		Thread.sleep(3500);
 		app.settle(300);
 		assertEquals(-1, DataVault.getLoadedPublicationID());
 		assertEquals(View.GONE, progress(app).getVisibility());
