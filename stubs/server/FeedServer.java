@@ -32,6 +32,8 @@ public class FeedServer {
 		Php.seed();
 		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
 		server.createContext("/", FeedServer::handle);
+		// A slow issue download must not hold up the other calls.
+		server.setExecutor(java.util.concurrent.Executors.newCachedThreadPool());
 		server.start();
 		System.out.println("Feed server on 127.0.0.1:" + port + " serving " + ROOT.toAbsolutePath());
 	}

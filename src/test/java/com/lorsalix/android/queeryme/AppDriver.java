@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.Service;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -31,9 +32,12 @@ import java.io.FileOutputStream;
 import java.net.Socket;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
@@ -46,6 +50,7 @@ public class AppDriver {
 	public Activity activity;
 	public final List<Intent> handedOn = new ArrayList<Intent>();
 	private Bitmap frame;
+	private final Map<String, ServiceController<? extends Service>> services = new HashMap<String, ServiceController<? extends Service>>();
 	private boolean tappableOnly = false;
 	private int drawerState = DrawerLayout.STATE_IDLE;
 
@@ -110,9 +115,23 @@ public class AppDriver {
 		}
 	}
 
-	/** Opens the activities that the app starts itself; notes the intents it hands to the system. */
+	/** Opens the activities and runs the services that the app starts itself; notes the intents it hands to the system. */
 	private void followIntent() {
 		Intent next;
+		while (activity != null && (next = shadowOf(activity).getNextStartedService()) != null) {
+			try {
+				Class<? extends Service> cls = Class.forName(next.getComponent().getClassName()).asSubclass(Service.class);
+				services.put(cls.getName(), Robolectric.buildService(cls, next).create().startCommand(0, services.size() + 1));
+			} catch (ClassNotFoundException e) {
+				throw new AssertionError(e);
+			}
+		}
+		while (activity != null && (next = shadowOf(activity).getNextStoppedService()) != null) {
+			ServiceController<? extends Service> stopped = services.remove(next.getComponent().getClassName());
+			if (stopped != null) {
+				stopped.destroy();
+			}
+		}
 		while (activity != null && (next = shadowOf(activity).getNextStartedActivity()) != null) {
 			if (next.getComponent() != null && next.getComponent().getClassName().equals(MainActivity.class.getName())) {
 				activity = Robolectric.buildActivity(MainActivity.class, next).setup().get();

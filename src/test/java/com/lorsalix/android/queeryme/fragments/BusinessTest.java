@@ -36,29 +36,6 @@ public class BusinessTest {
 		Database.getSingleton(app.activity).mDb.execSQL("DELETE FROM Businesses");
 	}
 
-	/** Taps a list row's own clickable view, as a finger does (AppDriver.tap clicks the list item instead). */
-	private static void tapLink(AppDriver app, String text) {
-		View v = find(app.activity.getWindow().getDecorView(), text);
-		while (!v.isClickable()) {
-			v = (View) v.getParent();
-		}
-		v.performClick();
-		app.settle(300);
-	}
-
-	private static View find(View v, String text) {
-		if (v instanceof TextView && v.isShown() && ((TextView) v).getText().toString().equals(text)) {
-			return v;
-		}
-		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-			View found = find(((ViewGroup) v).getChildAt(i), text);
-			if (found != null) {
-				return found;
-			}
-		}
-		return null;
-	}
-
 	/** Whether the giveaway row with that title shows the light of an entered giveaway. */
 	private static boolean entered(AppDriver app, String title) {
 		ListView list = (ListView) app.activity.findViewById(R.id.apps_list);
@@ -98,7 +75,7 @@ public class BusinessTest {
 		app.tap("Shop List");
 		String text = app.screenText();
 		assertTrue(text, text.startsWith("All Cities\nL\nLakeside Outfitters\nGear for the lake and trails.\nM\nMaple Books"));
-		tapLink(app, "Maple Books");
+		app.tap("Maple Books");
 		assertTrue(app.screenText().contains("21 Church Street"));
 		app.back().tap("Map");
 		text = app.screenText();
@@ -207,7 +184,7 @@ public class BusinessTest {
 		assertTrue(app.screenText().contains("Thank you for signing up! We will be in touch."));
 
 		app.tap("Events").tap("River Cleanup Volunteer Day").tap("OK");
-		tapLink(app, "Sign up to volunteer");
+		app.tap("Sign up to volunteer");
 		assertTrue(app.screenText().contains("Tell us when you can help at town events."));
 
 		app.tap("Photo Contest Entry");

@@ -29,32 +29,6 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class EventsConferenceTest {
 
-	private static View find(View v, String text) {
-		if (!v.isShown() || !v.getGlobalVisibleRect(new Rect())) {
-			return null;
-		}
-		if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
-			return v;
-		}
-		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-			View found = find(((ViewGroup) v).getChildAt(i), text);
-			if (found != null) {
-				return found;
-			}
-		}
-		return null;
-	}
-
-	/** Taps a detail row that handles its own taps, as a finger does (AppDriver.tap clicks the list row itself). */
-	private static void press(AppDriver app, String text) {
-		View v = find(app.activity.getWindow().getDecorView(), text);
-		while (!v.isClickable()) {
-			v = (View) v.getParent();
-		}
-		v.performClick();
-		app.settle(300);
-	}
-
 	/** Opens a row (or follows a link when row is null) and passes the one-time swipe hint. */
 	private static void open(AppDriver app, String row) {
 		if (row != null) {
@@ -88,25 +62,25 @@ public class EventsConferenceTest {
 		open(app, "Jazz Night at the Blue Heron");
 		text = app.screenText();
 		assertTrue(text, text.contains("January 8\nA trio plays standards by the fire.\nBegins:\nFri Jan 8, 2027 7:00 PM"));
-		press(app, "Blue Heron Cafe");
+		app.tap("Blue Heron Cafe");
 		assertTrue(app.screenText().contains("Breakfast and coffee by the river."));
 		app.back();
-		press(app, "Begins:");
+		app.tap("Begins:");
 		assertEquals(Intent.ACTION_INSERT, handed(app).getAction());
 		assertEquals("Jazz Night at the Blue Heron", handed(app).getStringExtra("title"));
-		press(app, "Visit Website");
+		app.tap("Visit Website");
 		assertEquals("http://www.blueheroncafe.example/jazz", handed(app).getDataString());
 
 		swipe(app, 1);
 		assertEquals("River Cleanup Volunteer Day", title(app));
-		press(app, "Waterfront Park, 1 River Rd, Riverton");
+		app.tap("Waterfront Park, 1 River Rd, Riverton");
 		assertTrue(handed(app).getDataString(), handed(app).getDataString().startsWith("geo:") && handed(app).getDataString().contains("Waterfront"));
 		swipe(app, 1);
 		assertTrue(app.screenText().contains("January 29 thru January 30"));
-		press(app, "Buy Tickets");
+		app.tap("Buy Tickets");
 		assertEquals("http://www.tickets.example/lanternwalk", handed(app).getDataString());
 		swipe(app, -1);
-		press(app, "Sign up to volunteer");
+		app.tap("Sign up to volunteer");
 		assertEquals("Volunteer Sign-up", title(app));
 		assertTrue(app.screenText().contains("Preferred Shift"));
 	}
@@ -158,7 +132,7 @@ public class EventsConferenceTest {
 		open(app, "Panel: The Valley in Ten Years");
 		text = app.screenText();
 		assertTrue(text, text.contains("Location:\nHarbor Hotel\nPresenter:\nElena Brooks\nPresenter:\nMarcus Hale\nPresenter:\nPriya Anand"));
-		press(app, "Marcus Hale");
+		app.tap("Marcus Hale");
 		assertEquals("Marcus Hale", title(app));
 	}
 

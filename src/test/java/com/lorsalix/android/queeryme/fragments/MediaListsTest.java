@@ -38,15 +38,15 @@ public class MediaListsTest {
 		app.settle(300);
 		assertEquals(1, app.dialogs().size());
 		app.back();
-		press(app, "Watch a preview for this movie");
+		app.tap("Watch a preview for this movie");
 		assertEquals("http://www.trailers.example/701.mp4", handedOn(app).getDataString());
 		swipe(app, 2);
 		assertTrue(app.screenText().contains("Northern Lights Over the Lake\nPaul Marchand"));
 		swipe(app, 1);
-		press(app, "Playing at:");
+		app.tap("Playing at:");
 		assertTrue(app.screenText().contains("Buy Tickets"));
 		app.back();
-		press(app, "Sign up to volunteer");
+		app.tap("Sign up to volunteer");
 		assertTrue(app.screenText().contains("Preferred Shift"));
 	}
 
@@ -59,22 +59,22 @@ public class MediaListsTest {
 		String list = app.screenText();
 		assertTrue(list, !list.contains("Dec 5") && list.contains("Sat Jan 16, 2027\nNorthern Lights Over the Lake\n2:00 PM\nMaple Books\nPaddle Home"));
 		app.tap("The Ice Harvest").tap("OK");
-		press(app, "Date:");
+		app.tap("Date:");
 		Intent calendar = handedOn(app);
 		assertEquals("The Ice Harvest", calendar.getStringExtra(CalendarContract.Events.TITLE));
 		assertEquals(94 * 60000L, calendar.getLongExtra(CalendarContract.EXTRA_EVENT_END_TIME, 0)
 				- calendar.getLongExtra(CalendarContract.EXTRA_EVENT_BEGIN_TIME, 0));
-		press(app, "Location:");
+		app.tap("Location:");
 		assertTrue(handedOn(app).getDataString().contains("Riverton%20Town%20Hall%20Theater"));
-		press(app, "Buy Tickets");
+		app.tap("Buy Tickets");
 		assertEquals("http://www.tickets.example/screening/752", handedOn(app).getDataString());
-		press(app, "Sign up to volunteer");
+		app.tap("Sign up to volunteer");
 		assertTrue(app.screenText().contains("Preferred Shift"));
 		app.back();
-		press(app, "Ana Whitfield, USA, 2026, 94 min");
+		app.tap("Ana Whitfield, USA, 2026, 94 min");
 		assertTrue(app.screenText().contains("Watch a preview for this movie"));
 		app.back().back().tap("Maple Books");
-		press(app, "Location:");
+		app.tap("Location:");
 		assertTrue(app.screenText().contains("New and used books."));
 	}
 
@@ -88,7 +88,7 @@ public class MediaListsTest {
 		app.tap("Harbor Hotel").tap("OK");
 		assertTrue(app.screenText(), app.screenText().contains("<h2>Harbor Hotel</h2>A full-service hotel"));
 		assertNotNull(shown(app, v -> v.getId() == R.id.image));
-		press(app, "Book This Hotel");
+		app.tap("Book This Hotel");
 		assertEquals("http://www.harborhotel.example/reservations", handedOn(app).getDataString());
 		swipe(app, 0);
 		assertTrue(app.screenText().contains("<h2>Riverside Inn</h2>"));
@@ -103,7 +103,7 @@ public class MediaListsTest {
 				&& list.contains("Our Sponsors\nFriends of the Library"));
 		app.tap("Valley Hardware").tap("OK");
 		assertTrue(app.screenText(), app.screenText().contains("<h2>Valley Hardware</h2>Tools, paint and advice"));
-		press(app, "Visit Sponsor Website");
+		app.tap("Visit Sponsor Website");
 		assertEquals("http://www.valleyhardware.example", handedOn(app).getDataString());
 	}
 
@@ -160,15 +160,6 @@ public class MediaListsTest {
 	 * Clicks the part of a detail row that shows the text, as a finger does: these rows take the tap
 	 * themselves, while the driver hands a row's tap to its list.
 	 */
-	private static void press(AppDriver app, String text) {
-		View v = shown(app, t -> t instanceof TextView && ((TextView) t).getText().toString().startsWith(text));
-		while (!v.isClickable()) {
-			v = (View) v.getParent();
-		}
-		v.performClick();
-		app.settle(300);
-	}
-
 	private static View shown(AppDriver app, Predicate<View> wanted) {
 		return shown(app.activity.getWindow().getDecorView(), wanted);
 	}

@@ -26,7 +26,6 @@ import com.lorsalix.android.queeryme.data.DataVault;
 import com.lorsalix.android.queeryme.db.Database;
 import com.lorsalix.android.queeryme.net.YouShootUpdateTask;
 import com.lorsalix.android.queeryme.screens.MainActivity;
-import com.lorsalix.android.queeryme.services.LoadPublicationService;
 
 import java.io.ByteArrayInputStream;
 import java.nio.file.Files;
@@ -39,7 +38,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ServiceController;
 
 @RunWith(RobolectricTestRunner.class)
 public class PhotosAppsPublicationsTest {
@@ -51,18 +49,6 @@ public class PhotosAppsPublicationsTest {
 	}
 
 	/** Taps the view in a list row that takes its own taps (the driver hands a row's taps to its list). */
-	private static AppDriver tapInRow(AppDriver app, String text) {
-		ArrayList<View> found = new ArrayList<View>();
-		app.activity.findViewById(R.id.the_list).findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT | View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
-		View v = found.get(0);
-		while (!v.isClickable()) {
-			v = (View) v.getParent();
-		}
-		v.performClick();
-		app.settle(300);
-		return app;
-	}
-
 	/** Answers the picture chooser the app started last, as Android hands the result back. */
 	private static Intent answerChooser(AppDriver app, int resultCode, Intent data) {
 		Intent chooser = app.handedOn.get(app.handedOn.size() - 1);
@@ -73,12 +59,6 @@ public class PhotosAppsPublicationsTest {
 
 	private static byte[] picture() throws Exception {
 		return Files.readAllBytes(Paths.get("stubs/images/images_myphotofull/1611.png"));
-	}
-
-	/** Runs the service the app started, as Android does (the driver runs activities only). */
-	private static ServiceController<LoadPublicationService> runService(AppDriver app) {
-		Intent started = shadowOf(app.activity).getNextStartedService();
-		return Robolectric.buildService(LoadPublicationService.class, started).create().startCommand(0, 1);
 	}
 
 	private static ProgressBar progress(AppDriver app) {
@@ -119,7 +99,7 @@ public class PhotosAppsPublicationsTest {
 	public void aPictureFromTheGalleryUploadsAsPendingIntoAnAlbum() throws Exception {
 		AppDriver app = signedIn();
 		app.tap("My Photos");
-		tapInRow(app, "Upload photo");
+		app.tap("Upload photo");
 		Uri picked = Uri.parse("content://media/external/images/media/77");
 		shadowOf(app.activity.getContentResolver()).registerInputStream(picked, new ByteArrayInputStream(picture()));
 		Intent chooser = answerChooser(app, Activity.RESULT_OK, new Intent().setData(picked));
@@ -130,7 +110,7 @@ public class PhotosAppsPublicationsTest {
 		assertTrue(app.screenText().contains("All photos are approved by our staff"));
 		app.tap("OK");
 		assertTrue(app.screenText().startsWith("Active\nPending\n"));
-		tapInRow(app, "Lanterns on the green");
+		app.tap("Lanterns on the green");
 		text = app.screenText();
 		assertTrue(text, text.contains("[Lanterns on the green]") && text.contains("Pending"));
 	}
@@ -144,11 +124,11 @@ public class PhotosAppsPublicationsTest {
 		camera.activityInfo.name = "com.example.camera.Capture";
 		shadowOf(app.activity.getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
 		app.tap("My Photos");
-		tapInRow(app, "Upload photo");
+		app.tap("Upload photo");
 		answerChooser(app, Activity.RESULT_CANCELED, null);
 		assertTrue(app.screenText().startsWith("Upload photo\n"));
 
-		tapInRow(app, "Upload photo");
+		app.tap("Upload photo");
 		Intent capture = (Intent) app.handedOn.get(app.handedOn.size() - 1).getParcelableArrayExtra(Intent.EXTRA_INITIAL_INTENTS)[0];
 		Files.write(Paths.get(((Uri) capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()), picture());
 		answerChooser(app, Activity.RESULT_OK, null);
@@ -160,9 +140,9 @@ public class PhotosAppsPublicationsTest {
 	@Test
 	public void aThumbnailOpensItsEditorWhoseChangesShowInMyPhotos() throws Exception {
 		AppDriver app = signedIn();
-		tapInRow(app.tap("My Photos"), "First skaters at the new rink");
+		app.tap("My Photos").tap("First skaters at the new rink");
 		assertEquals(1, ((Spinner) app.activity.findViewById(R.id.category)).getCount());
-		tapInRow(app.back(), "Frost on the footbridge");
+		app.back().tap("Frost on the footbridge");
 		String text = app.screenText();
 		assertTrue(text, text.contains("[Frost on the footbridge]") && text.contains("Status:") && text.contains("Active"));
 		assertNotNull(((ImageView) app.activity.findViewById(R.id.image)).getDrawable());
@@ -172,7 +152,7 @@ public class PhotosAppsPublicationsTest {
 		assertTrue(app.screenText().contains("Your changes have been submitted."));
 		app.tap("OK");
 		assertTrue(app.screenText().startsWith("Pending\nInactive\nUpload photo\n"));
-		tapInRow(app, "Frost on the old footbridge");
+		app.tap("Frost on the old footbridge");
 		assertTrue(app.screenText().contains("Inactive"));
 		// The feed server keeps its photos for the whole run: the photo goes back as it was.
 		new YouShootUpdateTask(1611, "Frost on the footbridge", "Active").run();
@@ -200,7 +180,6 @@ public class PhotosAppsPublicationsTest {
 		String text = app.screenText();
 		assertTrue(text, text.contains("Winter 2027\n") && text.contains("3 pages, 5.0 MB") && !text.contains("Autumn 2026"));
 		app.tap("Winter 2027");
-		runService(app);
 		waitFor(app, () -> progress(app).getVisibility() == View.VISIBLE);
 		assertEquals(33, progress(app).getProgress());
 		waitFor(app, () -> progress(app).getVisibility() == View.GONE);
@@ -223,20 +202,16 @@ public class PhotosAppsPublicationsTest {
 		app.tap("Publications");
 		assertTrue(app.screenText().contains("Autumn 2026"));
 		app.tap("Winter 2027");
-		ServiceController<LoadPublicationService> service = runService(app);
 		waitFor(app, () -> progress(app).getVisibility() == View.VISIBLE);
 		app.tap("Winter 2027");
 		assertTrue(app.screenText().contains("This publication is still loading. Do you wish to stop the loading process?"));
 		app.tap("OK");
-		assertNotNull(shadowOf(app.activity).getNextStoppedService());
-		service.destroy();
 		Thread.sleep(3500);
 		app.settle(300);
 		assertEquals(-1, DataVault.getLoadedPublicationID());
 		assertEquals(View.GONE, progress(app).getVisibility());
 
 		app.tap("Winter 2027");
-		runService(app);
 		waitFor(app, () -> DataVault.getNumberOfPages(1401) == 3);
 		RuntimeEnvironment.setQualifiers("+land");
 		app.tap("Winter 2027");
