@@ -1,70 +1,20 @@
 package com.lorsalix.android.queeryme.net;
 
-import android.util.Log;
-
-import com.lorsalix.android.queeryme.Common;
 import com.lorsalix.android.queeryme.screens.MainActivity;
-import com.lorsalix.android.queeryme.xml.XMLActionCallback;
-import com.lorsalix.android.queeryme.xml.XMLActionParser;
-
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
-
-import org.xml.sax.InputSource;
-import org.xmlpull.v1.sax2.Driver;
 
 /**
  * Changes the caption and status (Active, Inactive or Pending) of one of the user's photos.
  */
-public class YouShootUpdateTask implements Runnable {
-	private final String TAG = "YouShootUpdateTask";
-	private String[] mParams;
-	private boolean mSuccess = false;
+public class YouShootUpdateTask extends PostTask {
+	private final String[] mParams;
 
 	public YouShootUpdateTask(int photoID, String caption, String status) {
+		super("youshoot_update.php");
 		mParams = new String[] {"userID", "" + MainActivity.getUserID(), "photoID", "" + photoID, "caption", caption, "status", status};
 	}
 
-	/**
-	 * Blocks until the server answered. Success is HTTP 200 with status "success".
-	 */
 	@Override
-	public void run() {
-		String url = "http://www.app-feeds.example/apps/" + Common.XML_VERSION + "/youshoot_update.php";
-		Log.i(TAG, "Posting to " + url);
-		try {
-			StringBuilder form = new StringBuilder("appID=" + Common.APPLICATION_ID);
-			for (int i = 0; i < mParams.length; i += 2) {
-				form.append('&').append(mParams[i]).append('=').append(URLEncoder.encode(mParams[i + 1], "UTF-8"));
-			}
-			HttpURLConnection con = (HttpURLConnection) new URL(url).openConnection();
-			con.setReadTimeout(60000);
-			con.setDoOutput(true);
-			con.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-			OutputStream out = con.getOutputStream();
-			out.write(form.toString().getBytes("UTF-8"));
-			out.close();
-			if (con.getResponseCode() == HttpURLConnection.HTTP_OK) {
-				XMLActionParser handler = new XMLActionParser();
-				handler.registerCallback(new XMLActionCallback("rss/status") {
-					@Override
-					public void onElementEnd(String innerText) {
-						mSuccess = innerText.trim().equals("success");
-					}
-				});
-				Driver driver = new Driver();
-				driver.setContentHandler(handler);
-				driver.parse(new InputSource(con.getInputStream()));
-			}
-		} catch (Exception e) {
-			Log.e(TAG, "", e);
-			mSuccess = false;
-		}
-	}
-
-	public boolean getSuccess() {
-		return mSuccess;
+	protected String[] params() {
+		return mParams;
 	}
 }
