@@ -123,8 +123,9 @@ public class EventParser implements Runnable {
 		    mDatabase.setEventTranslations(Long.valueOf(mLastEventId), mTranslationList);
 		    mDatabase.setEventCategories(Long.valueOf(mLastEventId), mTagList);
 		    
-		    // Writes one EventForms row per formID, all under this event's id. No forms means no
+		    // Replaces this event's EventForms rows with one row per formID. No forms means no
 		    // rows.
+		    mDatabase.mDb.delete("EventForms", "event_id=?", new String[] {mCurrentEvent.get("event_id")});
 		    for(int formID : formList) {					
 				ContentValues values2 = new ContentValues();
 				

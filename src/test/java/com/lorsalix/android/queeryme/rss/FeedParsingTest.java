@@ -103,6 +103,19 @@ public class FeedParsingTest {
 	}
 
 	@Test
+	public void reloadingEventsKeepsOneFormLinkEach() {
+		for (int i = 0; i < 2; i++) {
+			EventParser ep = new EventParser(42);
+			ep.setDatabase(db);
+			ep.setUrl(Feeds.url("42_events.xml"));
+			ep.run();
+			assertTrue(ep.getSuccess());
+		}
+		assertEquals(0, count("SELECT count(*) FROM (SELECT event_id, form_id FROM EventForms GROUP BY event_id, form_id HAVING count(*) > 1)"));
+		assertTrue(count("SELECT count(*) FROM EventForms") > 0);
+	}
+
+	@Test
 	public void blogIdsHoldEachPostOnce() {
 		BlogParser bp = new BlogParser();
 		bp.setDatabase(db);
