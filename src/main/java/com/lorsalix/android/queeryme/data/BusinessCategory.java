@@ -14,17 +14,14 @@ public class BusinessCategory {
 	private int id;
 	private String name;
 	private String icon;
-	private int displayOrder;
 
 	public BusinessCategory(Cursor c) {
 		id = c.getInt(c.getColumnIndex("id"));
 		name = Utils.escapeEdgeHTML(c.getString(c.getColumnIndex("name")));
 		icon = Utils.escapeEdgeHTML(c.getString(c.getColumnIndex("icon")));
-		displayOrder = c.getInt(c.getColumnIndex("displayOrder"));
 	}
 
 	public int getId() { return id; }
 	public String getName() { return name; }
 	public String getIcon() { return icon; }
-	public int getDisplayOrder() { return displayOrder; }
 }

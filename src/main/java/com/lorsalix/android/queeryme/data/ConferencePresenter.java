@@ -5,7 +5,7 @@ import android.database.Cursor;
 import com.lorsalix.android.queeryme.Utils;
 
 /**
- * One conference presenter. A translation overrides bio and title.
+ * One conference presenter. A translation overrides the title.
  */
 public class ConferencePresenter {
 	@SuppressWarnings("unused")
@@ -16,7 +16,6 @@ public class ConferencePresenter {
 	private String lastName;
 	private String title;
 	private String affiliation;
-	private String bio;
 	private boolean hasPhoto;
 
 	public ConferencePresenter(Cursor c, Cursor xlate) {
@@ -25,12 +24,10 @@ public class ConferencePresenter {
 		lastName = Utils.escapeEdgeHTML(c.getString(c.getColumnIndex("lastname")));
 		title = Utils.escapeEdgeHTML(c.getString(c.getColumnIndex("title")));
 		affiliation = Utils.escapeEdgeHTML(c.getString(c.getColumnIndex("affiliation")));
-		bio = Utils.escapeEdgeHTML(c.getString(c.getColumnIndex("bio")));
 		// The photo flag column is named fragment_photo; only "1" marks a photo.
 		hasPhoto = Utils.escapeEdgeHTML(c.getString(c.getColumnIndex("fragment_photo"))).equals("1");
 
 		if (xlate != null) {
-			bio = Utils.escapeEdgeHTML(xlate.getString(xlate.getColumnIndex("bio")));
 			title = Utils.escapeEdgeHTML(xlate.getString(xlate.getColumnIndex("title")));
 		}
 	}
@@ -40,6 +37,5 @@ public class ConferencePresenter {
 	public String getLastName() { return lastName; }
 	public String getTitle() { return title; }
 	public String getAffiliation() { return affiliation; }
-	public String getBio() { return bio; }
 	public boolean hasPhoto() { return hasPhoto; }
 }

@@ -16,7 +16,6 @@ public class Form {
 	private String type;
 	private String instructions;
 	private String confirmation;
-	private String socialMediaText;
 	private String linkToText;
 	private boolean requiresLogin;
 
@@ -26,7 +25,6 @@ public class Form {
 		type = Utils.escapeEdgeHTML(c.getString(c.getColumnIndex("type")));
 		instructions = Utils.escapeEdgeHTML(c.getString(c.getColumnIndex("instructions")));
 		confirmation = Utils.escapeEdgeHTML(c.getString(c.getColumnIndex("confirmation")));
-		socialMediaText = Utils.escapeEdgeHTML(c.getString(c.getColumnIndex("social_media_text")));
 		linkToText = Utils.escapeEdgeHTML(c.getString(c.getColumnIndex("link_to_text")));
 		requiresLogin = Utils.escapeEdgeHTML(c.getString(c.getColumnIndex("login"))).equals("1");
 
@@ -41,7 +39,6 @@ public class Form {
 	public String getType() { return type; }
 	public String getInstructions() { return instructions; }
 	public String getConfirmation() { return confirmation; }
-	public String getSocialMediaText() { return socialMediaText; }
 	public String getLinkToText() { return linkToText; }
 	public boolean requiresLogin() { return requiresLogin; }
 }
