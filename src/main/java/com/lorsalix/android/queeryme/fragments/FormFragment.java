@@ -8,7 +8,6 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.provider.MediaStore;
 import android.support.v4.app.FragmentTransaction;
-import android.util.Base64;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -22,25 +21,19 @@ import android.widget.LinearLayout;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import com.lorsalix.android.queeryme.Common;
 import com.lorsalix.android.queeryme.R;
 import com.lorsalix.android.queeryme.Utils;
 import com.lorsalix.android.queeryme.data.DataVault;
 import com.lorsalix.android.queeryme.data.Form;
 import com.lorsalix.android.queeryme.db.Database;
+import com.lorsalix.android.queeryme.net.PostTask;
 import com.lorsalix.android.queeryme.screens.MainActivity;
 import com.lorsalix.android.queeryme.ui.DialogHelper;
 import com.lorsalix.android.queeryme.ui.SimpleProgressDialog;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
-import java.util.Scanner;
 
 /**
  * A form: one input per element, sent to the server; the confirmation replaces the form once sent.
@@ -213,36 +206,19 @@ public class FormFragment extends MetaFragment implements View.OnClickListener {
 
 		@Override
 		protected Boolean doInBackground(Void... params) {
-			try {
-				StringBuilder form = new StringBuilder("appID=" + Common.APPLICATION_ID + "&formID=" + mForm.getId()
-						+ "&userID=" + MainActivity.getUserID());
-				for (FormValue f : mValues) {
-					String value = f.responseText;
-					if (f.type.equals("int")) {
-						value = "" + f.responseInteger;
-					} else if (f.type.equals("image")) {
-						ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
-						f.responseImage.compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
-						value = Base64.encodeToString(jpeg.toByteArray(), Base64.NO_WRAP);
+			PostTask send = new PostTask("formsubmit.php") {
+				@Override
+				protected String[] params() {
+					List<String> form = new ArrayList<String>(Arrays.asList("formID", "" + mForm.getId(), "userID", "" + MainActivity.getUserID()));
+					for (FormValue f : mValues) {
+						form.add("element_" + f.elementID);
+						form.add(f.type.equals("int") ? "" + f.responseInteger : f.type.equals("image") ? jpeg(f.responseImage) : f.responseText);
 					}
-					form.append("&element_").append(f.elementID).append('=').append(URLEncoder.encode(value, "UTF-8"));
+					return form.toArray(new String[form.size()]);
 				}
-				HttpURLConnection con = (HttpURLConnection)new URL("http://www.app-feeds.example/apps/" + Common.XML_VERSION
-						+ "/formsubmit.php").openConnection();
-				con.setReadTimeout(60000);
-				con.setDoOutput(true);
-				con.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-				OutputStream out = con.getOutputStream();
-				out.write(form.toString().getBytes("UTF-8"));
-				out.close();
-				InputStream in = con.getInputStream();
-				String answer = new Scanner(in, "UTF-8").useDelimiter("\\A").next();
-				in.close();
-				return answer.contains("<status>success</status>");
-			} catch (Exception e) {
-				Log.e(TAG, "Form not sent", e);
-				return false;
-			}
+			};
+			send.run();
+			return send.getSuccess();
 		}
 
 		@Override

@@ -1,11 +1,8 @@
 package com.lorsalix.android.queeryme.net;
 
 import android.graphics.Bitmap;
-import android.util.Base64;
 
 import com.lorsalix.android.queeryme.screens.MainActivity;
-
-import java.io.ByteArrayOutputStream;
 
 /**
  * Uploads a photo as JPEG (base64) into the album of that name, for the signed-in user; it waits
@@ -25,9 +22,7 @@ public class YouShootCreateTask extends PostTask {
 
 	@Override
 	protected String[] params() {
-		ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
-		mImage.compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
 		return new String[] {"userID", "" + MainActivity.getUserID(), "albumName", mAlbumName, "caption", mCaption,
-				"image", Base64.encodeToString(jpeg.toByteArray(), Base64.NO_WRAP)};
+				"image", jpeg(mImage)};
 	}
 }
