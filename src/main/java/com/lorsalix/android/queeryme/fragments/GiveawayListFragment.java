@@ -12,13 +12,11 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 
-import com.lorsalix.android.queeryme.Common;
 import com.lorsalix.android.queeryme.R;
 import com.lorsalix.android.queeryme.Utils;
 import com.lorsalix.android.queeryme.db.Database;
 import com.lorsalix.android.queeryme.db.GiveawayListAdapter;
 import com.lorsalix.android.queeryme.db.GiveawayListItem;
-import com.lorsalix.android.queeryme.rss.GiveawayParser;
 import com.lorsalix.android.queeryme.screens.MainActivity;
 
 import java.util.ArrayList;
@@ -87,11 +85,7 @@ public class GiveawayListFragment extends AdFragment
 		new AsyncTask<Void, Void, Void>() {
 			@Override
 			protected Void doInBackground(Void... params) {
-				GiveawayParser parser = new GiveawayParser();
-				parser.setDatabase(mDb);
-				parser.setUrl("http://www.app-feeds.example/apps/" + Common.XML_VERSION + "/xml/" + Common.APPLICATION_ID
-						+ "_giveaways_" + MainActivity.getCityCode() + ".xml");
-				parser.run();
+				MainActivity.loadGiveaways(mDb);
 				return null;
 			}
 

@@ -272,16 +272,23 @@ public class MainActivity extends FragmentActivity implements AdapterView.OnItem
 			@Override
 			protected Void doInBackground(Void... voids) {
 				Database db = Database.getSingleton(MainActivity.this);
-				GiveawayParser gwp = new GiveawayParser();
-				gwp.setDatabase(db);
-				gwp.setUrl("http://www.app-feeds.example/apps/" + Common.XML_VERSION + "/xml/" + Common.APPLICATION_ID + "_" + "giveaways_" + cityCode + ".xml");
-				gwp.run();
+				loadGiveaways(db);
 				if (db.loadBusinesses(cityCode)) {
 					getPrefs().edit().putLong("last_biz_load", System.currentTimeMillis()).commit();
 				}
 				return null;
 			}
 		}.execute();
+	}
+
+	/**
+	 * Loads the chosen city's giveaways; runs off the main thread.
+	 */
+	public static void loadGiveaways(Database db) {
+		GiveawayParser gwp = new GiveawayParser();
+		gwp.setDatabase(db);
+		gwp.setUrl("http://www.app-feeds.example/apps/" + Common.XML_VERSION + "/xml/" + Common.APPLICATION_ID + "_" + "giveaways_" + getCityCode() + ".xml");
+		gwp.run();
 	}
 
 	/**
