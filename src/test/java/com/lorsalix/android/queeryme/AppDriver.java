@@ -277,6 +277,11 @@ public class AppDriver {
 		return null;
 	}
 
+	/** Signs in on the login screen that shows, with the sample account. */
+	public AppDriver signIn() {
+		return type("signinEmail", "tester@example.com").type("signinPassword", "secret").tap("Sign in").tap("OK");
+	}
+
 	/** Types the value into the EditText with that id name. */
 	public AppDriver type(String idName, String value) {
 		int id = activity.getResources().getIdentifier(idName, "id", activity.getPackageName());

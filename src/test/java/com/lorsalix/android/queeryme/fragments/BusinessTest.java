@@ -49,10 +49,6 @@ public class BusinessTest {
 		throw new AssertionError("No giveaway " + title);
 	}
 
-	private static void signIn(AppDriver app) {
-		app.type("signinEmail", "tester@example.com").type("signinPassword", "secret").tap("Sign in").tap("OK");
-	}
-
 	@Test
 	public void sectionedCategoryOpensABusinessAndReloadsOnPull() throws Exception {
 		AppDriver app = new AppDriver().start();
@@ -153,7 +149,7 @@ public class BusinessTest {
 		app.tap("10% Off Books");
 		assertTrue(app.screenText().contains("Please log in or register to view coupons."));
 		app.tap("OK");
-		signIn(app);
+		app.signIn();
 		assertTrue(app.dialogs().isEmpty());
 		assertEquals("10% Off Books", String.valueOf(app.activity.getTitle()));
 	}
@@ -166,7 +162,7 @@ public class BusinessTest {
 		app.tap("Weekend at Riverside Inn");
 		assertTrue(app.screenText().contains("Click the button below to enter to win Weekend at Riverside Inn"));
 		app.tap("Enter");
-		signIn(app);
+		app.signIn();
 		app.tap("Enter");
 		assertTrue(app.screenText().contains("You have been entered in this contest."));
 		app.tap("OK");
@@ -189,7 +185,7 @@ public class BusinessTest {
 
 		app.tap("Photo Contest Entry");
 		assertTrue(app.screenText().contains("SIGN IN"));
-		signIn(app);
+		app.signIn();
 		assertTrue(app.screenText().contains("Your Photo\nChoose photo\nPhoto Title"));
 		app.tap("Send");
 		assertTrue(app.screenText().contains("Your entry has been received. Good luck!"));

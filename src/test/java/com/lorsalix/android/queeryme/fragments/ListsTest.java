@@ -58,13 +58,4 @@ public class ListsTest {
 			}
 		}
 	}
-
-	@Test
-	public void myPhotosListsTheSignedInUsersGalleries() throws Exception {
-		AppDriver app = new AppDriver().start();
-		app.tap("My Account").type("signinEmail", "tester@example.com").type("signinPassword", "secret").tap("Sign in").tap("OK");
-		app.tap("My Photos");
-		String text = app.screenText();
-		assertTrue(text, text.contains("Active") && text.contains("Pending") && text.contains("Upload photo"));
-	}
 }

@@ -102,7 +102,7 @@ public class NewsBlogsTest {
 		AppDriver app = openStory("Snowplow Schedule Posted for the Holidays");
 		app.tap("Comment");
 		assertTrue(app.screenText(), app.screenText().contains("SIGN IN"));
-		app.type("signinEmail", "tester@example.com").type("signinPassword", "secret").tap("Sign in").tap("OK");
+		app.signIn();
 		assertEquals("Snowplow Schedule Posted for the Holidays", title(app));
 
 		// An empty comment sends nothing and returns to the story.

@@ -44,11 +44,10 @@ public class PhotosAppsPublicationsTest {
 
 	private static AppDriver signedIn() throws Exception {
 		AppDriver app = new AppDriver().start();
-		app.tap("My Account").type("signinEmail", "tester@example.com").type("signinPassword", "secret").tap("Sign in").tap("OK");
+		app.tap("My Account").signIn();
 		return app;
 	}
 
-	/** Taps the view in a list row that takes its own taps (the driver hands a row's taps to its list). */
 	/** Answers the picture chooser the app started last, as Android hands the result back. */
 	private static Intent answerChooser(AppDriver app, int resultCode, Intent data) {
 		Intent chooser = app.handedOn.get(app.handedOn.size() - 1);
@@ -90,7 +89,7 @@ public class PhotosAppsPublicationsTest {
 		AppDriver app = new AppDriver().start();
 		app.tap("My Photos");
 		assertTrue(app.screenText().startsWith("Upload photo\n"));
-		app.tap("My Account").type("signinEmail", "tester@example.com").type("signinPassword", "secret").tap("Sign in").tap("OK");
+		app.tap("My Account").signIn();
 		app.tap("My Photos");
 		assertTrue(app.screenText().startsWith("Active\nPending\nInactive\nUpload photo\n"));
 	}
