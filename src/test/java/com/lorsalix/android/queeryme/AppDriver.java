@@ -282,9 +282,9 @@ public class AppDriver {
 		return type("signinEmail", "tester@example.com").type("signinPassword", "secret").tap("Sign in").tap("OK");
 	}
 
-	/** Types the value into the EditText with that id name. */
-	public AppDriver type(String idName, String value) {
-		int id = activity.getResources().getIdentifier(idName, "id", activity.getPackageName());
+	/** Types the value into the EditText with that id name, else into the first EditText after the visible text of that name. */
+	public AppDriver type(String name, String value) {
+		int id = activity.getResources().getIdentifier(name, "id", activity.getPackageName());
 		for (View root : roots()) {
 			View v = root.findViewById(id);
 			if (v instanceof EditText) {
@@ -292,7 +292,14 @@ public class AppDriver {
 				return this;
 			}
 		}
-		throw new AssertionError("No EditText " + idName);
+		List<View> views = visible();
+		for (int i = views.indexOf(find(name)) + 1; i > 0 && i < views.size(); i++) {
+			if (views.get(i) instanceof EditText) {
+				((EditText) views.get(i)).setText(value);
+				return this;
+			}
+		}
+		throw new AssertionError("No EditText " + name);
 	}
 
 	public AppDriver back() {

@@ -14,8 +14,8 @@ import org.robolectric.annotation.GraphicsMode;
 /**
  * The start command's host (start.sh): starts the app, then takes the arguments of
  * target/start-args.txt one by one (a text taps the view showing it, ID=VALUE types into the
- * EditText with that id, "back" presses Back), printing the screen's text and saving a screenshot
- * after each step.
+ * EditText with that id, or else NAME=VALUE into the first EditText after the text NAME, "back"
+ * presses Back), printing the screen's text and saving a screenshot after each step.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -35,7 +35,7 @@ public class StartApp {
 			int intents = app.handedOn.size();
 			if (step.equals("back")) {
 				app.back();
-			} else if (step.matches("[A-Za-z_0-9]+=.*")) {
+			} else if (step.matches("[^=]+=.*")) {
 				app.type(step.substring(0, step.indexOf('=')), step.substring(step.indexOf('=') + 1));
 			} else {
 				app.tap(step);

@@ -163,6 +163,8 @@ public class HomeFragment extends AdFragment implements View.OnClickListener, Da
             mNewsWindow.animate().alpha(1f).setDuration(duration).setListener(null);
 
 			if (num>1){
+				if (mWelcomeTimer!=null)
+					mWelcomeTimer.cancel();
 				mWelcomeTimer=new Timer();
 				mWelcomeTimer.schedule(new AdTask(loadNextWelcome), 0, WELCOME_DELAY_SECONDS*1000);
 			}

@@ -66,7 +66,7 @@ public class BusinessTest {
 	}
 
 	@Test
-	public void plainListShowsLettersRowsTheCityAndTheMapAndReloadsOnPull() throws Exception {
+	public void plainListShowsLettersRowsTheCityAndTheMapFollowsACityChangeAndReloadsOnPull() throws Exception {
 		AppDriver app = new AppDriver().start();
 		app.tap("Shop List");
 		String text = app.screenText();
@@ -78,8 +78,12 @@ public class BusinessTest {
 		assertTrue(text, text.contains("Maple Books\n44.478, -73.2125") && text.contains("Lakeside Outfitters") && !text.contains("Granite Grill"));
 		app.tap("Shop List").tap("All Cities");
 		assertTrue(app.screenText().contains("Cities\nAll Cities\n(on)"));
-
+		app.tap("Riverton");
+		app.settle(1000);
 		app.back().back();
+		text = app.screenText();
+		assertTrue(text, text.startsWith("Riverton\nM\nMaple Books") && !text.contains("Lakeside Outfitters"));
+
 		dropBusinesses(app);
 		app.tap("Shop List");
 		assertFalse(app.screenText().contains("Maple Books"));

@@ -145,6 +145,12 @@ public class BizListAdapter extends MetaAdapter implements PrideListAdapter, Lin
     }
 
     @Override
+    public void onResume(DataVault.DataSetNotifier notifier) {
+        // A city change in the settings reloads the stored businesses: rebuild the rows from them.
+        refreshComplete();
+    }
+
+    @Override
     public void refreshComplete() {
         // Create the entries that we're going to display
         clear();
