@@ -44,6 +44,11 @@ public class GoogleMap {
 		return marker;
 	}
 
+	public void clear() {
+		mMarkers.clear();
+		mView.showMap();
+	}
+
 	public void moveCamera(CameraUpdate update) {
 		mCameraTarget = update.mTarget;
 		mView.showMap();

@@ -37,6 +37,9 @@ public class MapView extends ScrollView {
 	public void onResume() {
 	}
 
+	public void onPause() {
+	}
+
 	public void onDestroy() {
 	}
 

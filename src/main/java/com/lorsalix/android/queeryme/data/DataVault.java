@@ -208,6 +208,7 @@ public class DataVault {
                     String s = "SELECT * FROM TabBarTabTranslation WHERE tabID = ? AND languageID = ?";
                     xlate = db.mDb.rawQuery(s, new String[]{""+id,""+languageID});
                     if(!xlate.moveToFirst()) {
+                        xlate.close();
                         xlate = null;
                     }
                 }
@@ -238,6 +239,7 @@ public class DataVault {
                 String s = "SELECT * FROM TabBarSubTabTranslation WHERE tabID = ? AND displayOrder = ? AND languageID = ?";
                 xlate = db.mDb.rawQuery(s, new String[]{""+parent,""+order,""+languageID});
                 if(!xlate.moveToFirst()) {
+                    xlate.close();
                     xlate = null;
                 }
             }
@@ -310,7 +312,7 @@ public class DataVault {
         String queryString = "SELECT * FROM WelcomeScreens ORDER BY display_order";
 		Cursor c = db.mDb.rawQuery(queryString, null);
 		
-		if(c.getCount()==0) {return welcome;}
+		if(c.getCount()==0) {c.close(); return welcome;}
 		
 		while(c.moveToNext()) {
 			currentID = c.getInt(c.getColumnIndex("id"));
@@ -434,8 +436,10 @@ public class DataVault {
 	
 	public static boolean hasBusinesses(int appID) {
         String qs2 = "SELECT * FROM Businesses";
-        Cursor c2 = db.mDb.rawQuery(qs2, new String[]{appID+""}); 
-        return c2.getCount() > 0;
+        Cursor c2 = db.mDb.rawQuery(qs2, null); 
+        boolean found = c2.getCount() > 0;
+        c2.close();
+        return found;
 	}
 	
     public static Business getBusiness(int id) {
@@ -551,7 +555,9 @@ public class DataVault {
 	public static boolean hasBlogs() {
         String qs2 = "SELECT * FROM Blog";
         Cursor c2 = db.mDb.rawQuery(qs2, null);
-        return c2.getCount() > 0;
+        boolean found = c2.getCount() > 0;
+        c2.close();
+        return found;
 	}
 	
     public static List<Blog> getBlogList() {
@@ -640,6 +646,9 @@ public class DataVault {
             }
         	Article a = new Article(c, xlate, true);
             l.add(a);
+            if(xlate!=null){
+                xlate.close();
+            }
         }
         c.close();
         queryString = "SELECT * FROM Stories WHERE _id != ? ORDER BY sortDate DESC";
@@ -893,14 +902,18 @@ public class DataVault {
     public static boolean hasHubEvents(int hubID) {
         String qs2 = "SELECT * FROM Events WHERE app_id = ? AND hub_id = ?";
         Cursor c2 = db.mDb.rawQuery(qs2, new String[]{""+Common.APPLICATION_ID, ""+hubID}); 
-        return c2.getCount() > 0;
+        boolean found = c2.getCount() > 0;
+        c2.close();
+        return found;
     }
     
     public static boolean  hasEvents(int appID) {
         // Hub events do not count as the app's own events (see getEventList).
         String qs2 = "SELECT * FROM Events WHERE app_id = ? AND hub_id = 0";
         Cursor c2 = db.mDb.rawQuery(qs2, new String[]{""+appID}); 
-        return c2.getCount() > 0;
+        boolean found = c2.getCount() > 0;
+        c2.close();
+        return found;
     }
     
     public static List<Event> getHubEventList(int hubID, boolean upcoming) {
@@ -990,7 +1003,9 @@ public class DataVault {
     public static boolean hasPhotoAlbums() {
         String qs2 = "SELECT * FROM PhotoAlbums";
         Cursor c2 = db.mDb.rawQuery(qs2, null);
-        return c2.getCount() > 0;
+        boolean found = c2.getCount() > 0;
+        c2.close();
+        return found;
     }
     
     public static void refreshPhotoAlbums(DataSetNotifier notifier) {
@@ -1073,6 +1088,7 @@ public class DataVault {
         } else {
             p = null;
         }
+        c.close();
         return p;
     }
     
@@ -1086,7 +1102,9 @@ public class DataVault {
     public static boolean hasYouShootAlbums() {
         String qs2 = "SELECT * FROM YouShootAlbums";
         Cursor c2 = db.mDb.rawQuery(qs2, null);
-        return c2.getCount() > 0;
+        boolean found = c2.getCount() > 0;
+        c2.close();
+        return found;
     }
     
     public static void refreshYouShootAlbums(DataSetNotifier notifier) {
@@ -1127,6 +1145,7 @@ public class DataVault {
             Cursor xlate = null;
             album = new YouShootAlbum(c, xlate);
         }
+        c.close();
         return album;
     }
     
@@ -1183,7 +1202,9 @@ public class DataVault {
     public static boolean hasSponsors() {
         String qs2 = "SELECT * FROM Sponsors";
         Cursor c2 = db.mDb.rawQuery(qs2, new String[]{});
-        return c2.getCount() > 0;
+        boolean found = c2.getCount() > 0;
+        c2.close();
+        return found;
     }
     
     public static List<Sponsor> getSponsorList() {
@@ -1222,6 +1243,9 @@ public class DataVault {
                 p = new Sponsor(c2, xlate);
                 p.setCategoryName(catName);
                 l.add(p);
+                if(xlate!=null){
+                    xlate.close();
+                }
             }
             c2.close();
         }
@@ -1244,6 +1268,9 @@ public class DataVault {
             p = new Sponsor(c2, xlate);
             p.setCategoryName(DataVault.translateString("Our Sponsors"));
             l.add(p);
+            if(xlate!=null){
+                xlate.close();
+            }
         }
         c2.close();        
         
@@ -1402,6 +1429,7 @@ public class DataVault {
         		l.add(ce);
         	}
         }
+        c.close();
         return l;
     }
 
@@ -1419,6 +1447,7 @@ public class DataVault {
         		l.add(ce);
         	}
         }
+        c.close();
         return l;
     }
 
@@ -1436,6 +1465,7 @@ public class DataVault {
         		l.add(ce);
         	}
         }
+        c.close();
         return l;
     }
     
@@ -1474,7 +1504,9 @@ public class DataVault {
     public static boolean hasPublications() {
         String qs2 = "SELECT * FROM Publications";
         Cursor c2 = db.mDb.rawQuery(qs2, new String[]{});
-        return c2.getCount() > 0;
+        boolean found = c2.getCount() > 0;
+        c2.close();
+        return found;
     }
 
     public static List<Publication> getPublicationList() {
@@ -1513,6 +1545,7 @@ public class DataVault {
             c.moveToNext();
             i = c.getInt(c.getColumnIndex("pub_id"));
         }
+        c.close();
         return i;
     }
     
@@ -1525,7 +1558,9 @@ public class DataVault {
     public static int getNumberOfPages(int id) {
         String qs2 = "SELECT * FROM Pages WHERE pub_id=?";
         Cursor c2 = db.mDb.rawQuery(qs2, new String[]{""+id}); 
-        return c2.getCount();
+        int num = c2.getCount();
+        c2.close();
+        return num;
     }
 
     public static Page getPublicationPage(int pub_id, int page) {
@@ -1589,7 +1624,9 @@ public class DataVault {
     public static boolean hasMovies() {
         String qs2 = "SELECT * FROM Movies";
         Cursor c2 = db.mDb.rawQuery(qs2, new String[]{});
-        return c2.getCount() > 0;
+        boolean found = c2.getCount() > 0;
+        c2.close();
+        return found;
     }
 
     public static List<Movie> getMovieList() {
@@ -1787,11 +1824,13 @@ public class DataVault {
 	public static String getWeatherType() {
         String queryString = "SELECT weatherType FROM System";
         Cursor c = db.mDb.rawQuery(queryString, new String[]{});
-        if(c.moveToFirst()) {
-        	return c.getString(0);
-        } else {
-        	return "F";
-        }
+        try {
+            if(c.moveToFirst()) {
+            	return c.getString(0);
+            } else {
+            	return "F";
+            }
+        } finally {c.close();}
 		
 	}
 	

@@ -1,6 +1,7 @@
 package com.lorsalix.android.queeryme.db;
 
 import android.content.Context;
+import android.content.res.TypedArray;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
@@ -47,8 +48,9 @@ public class AppsListAdapter extends ArrayAdapter<AppsListItem> {
         int[] attrs = { android.R.attr.color } ;
         // Reads android:color from the style; falls back to opaque black (0xFF000000) when the
         // style does not set it.
-        int color = mContext.obtainStyledAttributes(R.style.appsListDisclosure, attrs)
-                    .getColor(0, 0xFF000000);
+        TypedArray ta = mContext.obtainStyledAttributes(R.style.appsListDisclosure, attrs);
+        int color = ta.getColor(0, 0xFF000000);
+        ta.recycle();
         // Tint the disclosure indicator with the styled color
         Drawable d = disclosure.getDrawable();
 

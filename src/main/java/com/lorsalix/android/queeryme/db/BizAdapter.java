@@ -1,6 +1,7 @@
 package com.lorsalix.android.queeryme.db;
 
 import android.app.Activity;
+import android.content.res.TypedArray;
 import android.database.Cursor;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.Drawable;
@@ -172,8 +173,9 @@ public class BizAdapter extends SectionAdapter {
         }
         ImageView disclosure = (ImageView) v.findViewById(R.id.nav_disclosure);
         int[] attrs = { android.R.attr.color };
-        int color = main.obtainStyledAttributes(R.style.bizListDisclosure, attrs)
-                    .getColor(0, 0xFF000000);
+        TypedArray ta = main.obtainStyledAttributes(R.style.bizListDisclosure, attrs);
+        int color = ta.getColor(0, 0xFF000000);
+        ta.recycle();
 
         // Tint the disclosure indicator with the styled color
         Drawable d = disclosure.getDrawable();

@@ -82,7 +82,7 @@ public class Database {
 	public class DatabaseHelper extends SQLiteOpenHelper {
 
 		// Incrementing the version drops and recreates all tables.
-		static final int DB_VERSION = 57;
+		static final int DB_VERSION = 58;
 		public static final String DB_NAME = "queeryme.db";
 
 		public DatabaseHelper(Context context) {
@@ -474,6 +474,16 @@ public class Database {
 					+ "languageID INTEGER, "
 					+ "name TEXT" + " );");
 			
+			db.execSQL("CREATE TABLE ConferenceEventTypes ( "
+					+ "_id INTEGER PRIMARY KEY, "
+					+ "displayOrder INTEGER, "
+					+ "name TEXT" + " );");
+			
+			db.execSQL("CREATE TABLE ConferenceEventTypeTranslation ( " 
+					+ "typeID INTEGER, " 
+					+ "languageID INTEGER, "
+					+ "name TEXT" + " );");
+			
 			db.execSQL("CREATE TABLE ConferenceEventCategory ( "
 					+ "id INTEGER PRIMARY KEY, "
 					+ "display_order INTEGER, "
@@ -821,6 +831,7 @@ public class Database {
 		            
 		             return alc ;
 		        }
+		        c.close();
 		        return alc;
 		    } catch(SQLException sqlEx){
 		        Log.d("printing exception", sqlEx.getMessage());
@@ -1619,7 +1630,7 @@ public class Database {
         } finally {c.close();}
         
         if (!success) {
-            	Cursor c2 = mDb.query("PhotoAlbums", new String[] {"title", "summary", "sourceURL"}, "_id=" + photoalbumID, null, null, null, null);
+            	Cursor c2 = mDb.query("PhotoAlbums", new String[] {"title", "description", "sourceURL"}, "_id=" + photoalbumID, null, null, null, null);
         	    try {
     	    	    	if (c2.moveToFirst()) {
         	    	    	resultList.put("title", c2.getString(0));
@@ -1840,7 +1851,7 @@ public class Database {
         } finally {c.close();}
 
         if (!success) {
-	    		Cursor c2 = mDb.query("Hotels", new String[] {"body"}, "_id=" + hotelID, null, null, null, null);
+	    		Cursor c2 = mDb.query("Hotels", new String[] {"description"}, "hotel_id=" + hotelID, null, null, null, null);
         	    try {
     	    		if (c2.moveToFirst()) {
     	    			resultList.put("body", c2.getString(0));
@@ -1925,7 +1936,7 @@ public class Database {
         } finally {c.close();}
         
         if (!success) {
-        		Cursor c2 = mDb.query("Events", new String[] {"name", "summary","location","body", "pubDate"}, "_id=" + eventID, null, null, null, null);
+        		Cursor c2 = mDb.query("Events", new String[] {"title", "synopsis","location","description", "pub_date"}, "id=" + eventID, null, null, null, null);
         	    try {
     		    	if (c2.moveToFirst()) {
     		    		resultList.put("title", c2.getString(0));
@@ -2531,8 +2542,8 @@ public class Database {
 		try {
 			String htmltemplate = StringUtil.loadRawResourceString(context.getResources(), R.raw.moviescreeningtemplate);
 			StringBuilder buf = new StringBuilder();
-			Cursor cursor = getSingleton(context).mDb.rawQuery("SELECT _id, date, startHour, startMinute, listingID, location"
-		                         + " FROM MovieScreenings WHERE movieID=?",
+			Cursor cursor = getSingleton(context).mDb.rawQuery("SELECT id, date, start_hour, start_minute, business_id, location"
+		                         + " FROM MovieScreenings WHERE movie_id=?",
 		                         new String[] { movieid });
 		  
 			try {
@@ -2754,13 +2765,14 @@ public class Database {
 		mDb.beginTransaction();
 		try {
 			// ScreenChildren is keyed by (parentID, childID), so a repeated child id is stored
-			// only once. displayOrder is never set here and stays NULL.
+			// only once. displayOrder is the child's place in the feed.
 			mDb.delete("ScreenChildren", "parentID=?", new String[] {String.valueOf(screenid)});
 
 			for (Map<String, String> child : children) {
 				ContentValues values = new ContentValues();
 				values.put("parentID", screenid);
 				values.put("childID", child.get("child_id"));
+				values.put("displayOrder", children.indexOf(child));
 				mDb.insert("ScreenChildren", null, values);
 			}
 			mDb.setTransactionSuccessful();
@@ -2770,17 +2782,16 @@ public class Database {
 	}
 
 	/**
-	 * Fills screenchildtemplate once for each child screen of screenid. There is no ORDER BY and
-	 * setScreenChildren leaves displayOrder NULL, so children come in SQLite's order. The stored
-	 * Screens title and summary are used, not ScreenTranslation text.
+	 * Fills screenchildtemplate once for each child screen of screenid, in their display order.
+	 * The stored Screens title and summary are used, not ScreenTranslation text.
 	 */
 	public static String loadScreenChildren(Context context, String screenid) {
 		try {
 			String htmltemplate = StringUtil.loadRawResourceString(context.getResources(), R.raw.screenchildtemplate);
 			StringBuilder buf = new StringBuilder();
 			Cursor cursor = getSingleton(context).mDb.rawQuery("SELECT _id, title, summary"
-		                         + " FROM Screens WHERE _id"
-		                         + " IN (SELECT childID FROM ScreenChildren WHERE parentID=?)",
+		                         + " FROM Screens, ScreenChildren WHERE _id = childID"
+		                         + " AND parentID=? ORDER BY displayOrder",
 		                         new String[] { screenid });
 		  
 			try {

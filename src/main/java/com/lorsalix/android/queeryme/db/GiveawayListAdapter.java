@@ -79,6 +79,7 @@ public class GiveawayListAdapter extends ArrayAdapter<GiveawayListItem> {
         TypedArray ta = mContext.obtainStyledAttributes(R.style.giveawaysListDisclosure, attrs);
         // Opaque black is used when the style sets no android:color.
         int color = ta.getColor(0, 0xFF000000);
+        ta.recycle();
         // Tint the disclosure indicator with the styled color
         Drawable d = disclosure.getDrawable();
 

@@ -1,6 +1,7 @@
 package com.lorsalix.android.queeryme.db;
 
 import android.app.Activity;
+import android.content.res.TypedArray;
 import android.database.Cursor;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.Drawable;
@@ -50,8 +51,9 @@ public class PresenterAdapter extends SectionAdapter {
         int catindx = -1;
     
         // Sections are built from consecutive rows only, so this ordering must keep all names
-        // sharing an initial together.
-        String queryString = "SELECT _id,firstname,lastname,title,affiliation,fragment_photo FROM ConferencePresenters ORDER BY lastname, firstname COLLATE NOCASE ASC;";
+        // sharing an initial together: it sorts on the name the section letter comes from, in
+        // any case.
+        String queryString = "SELECT _id,firstname,lastname,title,affiliation,fragment_photo FROM ConferencePresenters ORDER BY COALESCE(NULLIF(lastname, ''), firstname) COLLATE NOCASE, firstname COLLATE NOCASE ASC;";
         Cursor cursor = mDb.mDb.rawQuery(queryString,new String[]{});
         while(cursor.moveToNext()) {
             PresenterListItem pres = new PresenterListItem(
@@ -183,7 +185,9 @@ public class PresenterAdapter extends SectionAdapter {
 		int[] attrs = {android.R.attr.color};
 		// Opaque black is used when the style has no color. SRC_ATOP tints only the drawable's
 		// opaque pixels, so its shape is kept.
-		int color = main.obtainStyledAttributes(R.style.presenterListDisclosure, attrs).getColor(0, 0xFF000000);
+		TypedArray ta = main.obtainStyledAttributes(R.style.presenterListDisclosure, attrs);
+		int color = ta.getColor(0, 0xFF000000);
+		ta.recycle();
 		Drawable d = disclosure.getDrawable();
 		if (d != null) {
 			PorterDuff.Mode mode = PorterDuff.Mode.SRC_ATOP;

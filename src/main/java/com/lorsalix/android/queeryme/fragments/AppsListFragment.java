@@ -1,6 +1,7 @@
 package com.lorsalix.android.queeryme.fragments;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
@@ -152,8 +153,8 @@ public class AppsListFragment
         /**
          * Apps list is different because we need to touch RSS to actually get anything in.
          */
-        if (!appsLoaded) {
-            // The progress dialog shows only on the first load; swipe refreshes use the
+        if (!appsLoaded && mProgress == null) {
+            // The progress dialog shows only on the first load, once; swipe refreshes use the
             // SwipeRefreshLayout indicator instead.
             mProgress = new SimpleProgressDialog(mParent);
             mProgress.show();
@@ -217,6 +218,9 @@ public class AppsListFragment
         AppsListItem item = (AppsListItem) mListAdapter.getItem(position);
         Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.setData(Uri.parse("market://details?id="+item.androidID));
-        startActivity(intent);
+        try {
+            startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+        }
     }
 }

@@ -147,6 +147,7 @@ public class BizMapFragment extends CityAdFragment implements   View.OnClickList
 
 		  List<Business> bizList = DataVault.getBusinessList(mCat);
 		  Business b;
+		  map.clear();
 
 		  for (Iterator<Business> it = bizList.iterator(); it.hasNext();) {
 			  b = it.next();
@@ -209,8 +210,9 @@ public class BizMapFragment extends CityAdFragment implements   View.OnClickList
 		@Override
 		public void onInfoWindowClick(Marker marker) {
 			Log.e(TAG, "Marker clicked:" + marker.getTitle());
-			String sql = "SELECT id, name FROM Businesses WHERE name=?";
-	    	Cursor c = mDb.mDb.rawQuery(sql, new String[] {marker.getTitle()});
+			// The title shows the name with its HTML entities decoded, while the stored name may keep them.
+			String sql = "SELECT id, name FROM Businesses WHERE name=? OR name=?";
+	    	Cursor c = mDb.mDb.rawQuery(sql, new String[] {marker.getTitle(), Utils.unescapeEdgeHTML(marker.getTitle())});
 	    	if ( c.moveToFirst() ){
 
 	    	  	BizFragment fragment = new BizFragment();
@@ -246,6 +248,12 @@ public class BizMapFragment extends CityAdFragment implements   View.OnClickList
 
 		track("Business Map");
 
+	}
+
+	@Override
+	public void onPause() {
+		mapView.onPause();
+		super.onPause();
 	}
 
 	@Override

@@ -109,7 +109,10 @@ public class BlogArticleFragment extends MetaFragment implements View.OnClickLis
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
 			Uri newUri = Uri.parse(url);
 			Intent newIntent = new Intent(Intent.ACTION_VIEW, newUri);
-			startActivity(newIntent);
+			try {
+			    startActivity(newIntent);
+			} catch (ActivityNotFoundException ex) {
+			}
 			return true;
 			}
 		});

@@ -81,7 +81,7 @@ public class CommentFragment extends MetaFragment implements View.OnClickListene
 
 	@Override 
 	public void onStart() {
-		super.onResume();
+		super.onStart();
 
 	}
 	

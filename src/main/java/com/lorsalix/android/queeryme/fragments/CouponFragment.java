@@ -68,7 +68,7 @@ DialogInterface.OnClickListener, Utils.OKCancelDialogListener {
     	// get the coupon
     	theCoupon = DataVault.getCoupon(couponID);
     	
-    	if (theCoupon.getName()!=null && theCoupon.getName().length()>0) {
+    	if (theCoupon!=null && theCoupon.getName()!=null && theCoupon.getName().length()>0) {
     		setTitle(theCoupon.getName());
     	}
     }
@@ -141,6 +141,7 @@ DialogInterface.OnClickListener, Utils.OKCancelDialogListener {
 		Log.e(TAG,"Check the code");
 		if (codeEntry.getText().toString().equals(theCoupon.getRedemptionCode())) {
 			DataVault.redeemCoupon(theCoupon.getId());
+			theCoupon = DataVault.getCoupon(theCoupon.getId());
 			imageView.setColorFilter(Color.argb(200, 100, 0, 0));             
            redeemedText.setVisibility(View.VISIBLE);
            Utils.showOKDialog(parent, "Coupon Redemption", "The coupon has been redeemed.", null);
@@ -156,7 +157,7 @@ DialogInterface.OnClickListener, Utils.OKCancelDialogListener {
 		Log.e(TAG,">>> onStart <<<");
 		
 		// if the coupon requires the user to be logged in, check that now
-		if (theCoupon.requiresLogin() && MainActivity.getUserID()==-1) {
+		if (theCoupon!=null && theCoupon.requiresLogin() && MainActivity.getUserID()==-1) {
 			Utils.showOKCancelDialog(getActivity(), "Login Required", DataVault.translateString("Please log in or register to view coupons."), this);
 		}
 	}

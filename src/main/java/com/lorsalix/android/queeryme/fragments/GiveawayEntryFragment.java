@@ -94,6 +94,9 @@ public class GiveawayEntryFragment extends Fragment implements View.OnClickListe
 
 	private void entryComplete() {
 		MainActivity.TheMainActivity.refreshAccount();
+		// Left while the entry was sent: there is no screen to show the answer on.
+		if (!isAdded())
+			return;
        
 		Utils.showOKDialog(getActivity(), "Entry Successful", 
         		"You have been entered in this contest. You will be notified via email when it is awarded.", this);

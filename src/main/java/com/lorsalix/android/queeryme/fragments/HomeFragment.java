@@ -166,7 +166,7 @@ public class HomeFragment extends AdFragment implements View.OnClickListener, Da
 				if (mWelcomeTimer!=null)
 					mWelcomeTimer.cancel();
 				mWelcomeTimer=new Timer();
-				mWelcomeTimer.schedule(new AdTask(loadNextWelcome), 0, WELCOME_DELAY_SECONDS*1000);
+				mWelcomeTimer.schedule(new AdTask(loadNextWelcome), WELCOME_DELAY_SECONDS*1000, WELCOME_DELAY_SECONDS*1000);
 			}
 		}
 		else{

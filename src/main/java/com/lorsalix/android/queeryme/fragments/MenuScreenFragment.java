@@ -106,7 +106,8 @@ public class MenuScreenFragment extends AdFragment implements AdapterView.OnItem
 			if (s != null && s.length() > 0 && !s.equals("null")) {
 				s = Utils.prepWebViewHTML(s);
 				webDisplay.setBackgroundColor(colorBkg);
-				s = "<font color=\"#" + c.getString(c.getColumnIndex("colorBody")) + "\">" + s	+ "</font>";				
+				// loadData takes a raw '#' as the end of the page, so the color's '#' is sent as %23.
+				s = "<font color=\"%23" + c.getString(c.getColumnIndex("colorBody")) + "\">" + s	+ "</font>";				
 				webDisplay.loadData(s, "text/html; charset=utf-8", null);
 			} else {
 				webDisplay.setVisibility(View.GONE);
@@ -115,9 +116,10 @@ public class MenuScreenFragment extends AdFragment implements AdapterView.OnItem
 		
 		mList.addHeaderView(header, null, false);
 
-		int width = v.getWidth();
+		int width = getResources().getDisplayMetrics().widthPixels;
 		mImage = (ImageView) header.findViewById(R.id.imageView);
 		String gotPhoto = c.getString(c.getColumnIndex("gotPhoto"));
+		c.close();
 		if (gotPhoto.equals("1")) {
 			String url = "http://www.appserver.example/display/viewimage_screen.php?id=" + mScreenID + "&maxwidth=" + width;
 			new ImageDownloader(mParent, mImage, true, width).execute(url);
@@ -125,9 +127,9 @@ public class MenuScreenFragment extends AdFragment implements AdapterView.OnItem
 
 		mList.setDivider(new ColorDrawable(colorMenuBody));
 		mList.setDividerHeight(1);
-		String selectChildren = "SELECT _id, title, summary FROM Screens " +
-				"WHERE _id IN (SELECT childID FROM ScreenChildren WHERE parentID=? " +
-				"ORDER BY displayOrder)";
+		String selectChildren = "SELECT _id, title, summary FROM Screens, ScreenChildren " +
+				"WHERE _id = childID AND parentID=? " +
+				"ORDER BY displayOrder";
 		mCursor = mDb.mDb.rawQuery(selectChildren, new String[] { "" + mScreenID });
 		mAdapter = new MenuScreenAdapter(mParent, mCursor);
 		mList.setAdapter(mAdapter);
@@ -165,6 +167,15 @@ public class MenuScreenFragment extends AdFragment implements AdapterView.OnItem
 	@Override
 	public void onStop() {
 		super.onStop();
+	}
+
+	/***********************************************************
+	 * onDestroyView
+	 ***********************************************************/
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		mCursor.close();
 	}
 
 	/***********************************************************
@@ -221,6 +232,7 @@ public class MenuScreenFragment extends AdFragment implements AdapterView.OnItem
 
 			TextView tv = (TextView) view.findViewById(R.id.title);
 			String s = cursor.getString(cursor.getColumnIndex("title"));
+			tv.setVisibility(View.VISIBLE);
 			if (s != null && s.length() > 0 && !s.equals("null"))
 				tv.setText(Utils.escapeEdgeHTML(s));
 			else
@@ -229,6 +241,7 @@ public class MenuScreenFragment extends AdFragment implements AdapterView.OnItem
 
 			tv = (TextView) view.findViewById(R.id.description);
 			s = cursor.getString(cursor.getColumnIndex("summary"));
+			tv.setVisibility(View.VISIBLE);
 			if (s != null && s.length() > 0 && !s.equals("null"))
 				tv.setText(Utils.escapeEdgeHTML(s));
 			else

@@ -43,11 +43,9 @@ public class MyPhotoUploadFragment extends Fragment implements View.OnClickListe
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        if (savedInstanceState != null) {
-            // The bitmap is parceled into the saved state, so it survives recreation of the
-            // fragment.
-            bm = savedInstanceState.getParcelable("bitmap");
-        }
+        // A full-size bitmap is too large for the saved state, so the fragment itself, with the
+        // bitmap, is kept when its activity is recreated.
+        setRetainInstance(true);
     }
 
     @Override
@@ -96,12 +94,6 @@ public class MyPhotoUploadFragment extends Fragment implements View.OnClickListe
         return v;
     }
 
-    @Override
-    public void onSaveInstanceState(Bundle savedInstanceState) {
-        super.onSaveInstanceState(savedInstanceState);
-        savedInstanceState.putParcelable("bitmap", this.bm);
-    }
-
     public Bitmap getBitmap() {
         return bm;
     }
@@ -134,9 +126,9 @@ public class MyPhotoUploadFragment extends Fragment implements View.OnClickListe
 
         /**
          * Album name, caption and bitmap are captured when the task is built in onClick. An empty
-         * album list leaves no item selected.
+         * album list leaves no item selected, and then no album name is sent.
          */
-        private YouShootCreateTask mTask = new YouShootCreateTask(spinner.getSelectedItem().toString(), caption.getText().toString(), bm);
+        private YouShootCreateTask mTask = new YouShootCreateTask(spinner.getSelectedItem() == null ? "" : spinner.getSelectedItem().toString(), caption.getText().toString(), bm);
 
         private SimpleProgressDialog progress;
 

@@ -70,8 +70,8 @@ public class PhotoFragment extends Fragment {
     public void onDestroy() {
         super.onDestroy();
         // Recycles the shown bitmap so its pixel memory is freed without waiting for collection.
-        // This assumes onCreateView ran and that the drawable is a BitmapDrawable.
-        BitmapDrawable bd = (BitmapDrawable) mImageView.getDrawable();
+        // There is none when onCreateView never ran or the view shows no downloaded bitmap.
+        BitmapDrawable bd = mImageView != null && mImageView.getDrawable() instanceof BitmapDrawable ? (BitmapDrawable) mImageView.getDrawable() : null;
         if (bd != null && bd.getBitmap() != null) {
             Bitmap b = bd.getBitmap();
             b.recycle();

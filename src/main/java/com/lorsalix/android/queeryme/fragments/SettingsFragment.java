@@ -492,6 +492,10 @@ public class SettingsFragment extends PreferenceFragment implements Preference.O
 		catch (IOException e) {
 			// on a read failure null is returned
 		}
+		try {
+			bufferedreader.close();
+		} catch (IOException e) {
+		}
 
 		return aResult;
 	}

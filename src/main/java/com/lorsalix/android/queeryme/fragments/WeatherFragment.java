@@ -238,8 +238,8 @@ public class WeatherFragment extends CityAdFragment  implements SwipeRefreshLayo
     	});
     	
 
-		// A new parser is created for each load. weatherUpdated reads whichever parser this field
-		// holds when a task finishes.
+		// A new parser is created for each load. Only the task that ran the parser this field
+		// holds calls weatherUpdated, so an older load never reads a newer, unfinished one.
 		parser = new WeatherParser();
 		// The feed file name combines the city code and the weather type, so each pair has its own
 		// XML file.
@@ -283,6 +283,9 @@ public class WeatherFragment extends CityAdFragment  implements SwipeRefreshLayo
     			swiper.setRefreshing(false);
     		}
     	});
+		// A feed that could not be read leaves the screen as it was.
+		if (!parser.getSuccess())
+			return;
 		// Index 0 is today and indices 1 to 7 fill the seven forecast rows. The report must hold
 		// at least eight days or get() throws.
 		WeatherReport wr = parser.getWeather();
@@ -388,8 +391,8 @@ public class WeatherFragment extends CityAdFragment  implements SwipeRefreshLayo
 	}
 	
 	/**
-	 * Runs r in the background, then weatherUpdated on the UI thread. The result is always true,
-	 * and onPostExecute ignores it.
+	 * Runs r in the background, then weatherUpdated on the UI thread unless a newer load has
+	 * replaced r as the parser. The result is always true, and onPostExecute ignores it.
 	 */
 	class LoadTask extends AsyncTask<Void, Integer, Boolean> {
     	private String name;
@@ -406,7 +409,8 @@ public class WeatherFragment extends CityAdFragment  implements SwipeRefreshLayo
 		}
 		@Override
 		protected void onPostExecute(Boolean result) {
-			weatherUpdated();		
+			if (r == parser)
+				weatherUpdated();		
 		}
     }
 	

@@ -66,9 +66,9 @@ public class YouShootPhotoFragment extends Fragment {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		// Recycles the bitmap to free its memory. The cast assumes the drawable is a
-		// BitmapDrawable or null, and the view must not draw it afterwards.
-		BitmapDrawable bd = (BitmapDrawable) mImageView.getDrawable();
+		// Recycles the bitmap to free its memory, when onCreateView ran and the view shows a
+		// downloaded bitmap. The view must not draw it afterwards.
+		BitmapDrawable bd = mImageView != null && mImageView.getDrawable() instanceof BitmapDrawable ? (BitmapDrawable) mImageView.getDrawable() : null;
 		if (bd != null) {
 			if (bd.getBitmap() != null) {
 				Bitmap bitmap = bd.getBitmap();

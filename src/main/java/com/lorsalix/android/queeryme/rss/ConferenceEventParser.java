@@ -8,6 +8,7 @@ import com.lorsalix.android.queeryme.db.Database;
 import com.lorsalix.android.queeryme.xml.XMLActionCallback;
 import com.lorsalix.android.queeryme.xml.XMLActionParser;
 
+import java.io.InputStream;
 import java.net.URL;
 import java.net.URLConnection;
 import java.util.HashMap;
@@ -346,7 +347,9 @@ public class ConferenceEventParser implements Runnable{
             // 60000 ms, so a stalled read fails after 60 seconds. No connect timeout is set here.
             conn.setReadTimeout(60000);
             driver.setContentHandler(mHandler);
-            driver.parse(new InputSource(conn.getInputStream()));
+            try (InputStream in = conn.getInputStream()) {
+                driver.parse(new InputSource(in));
+            }
             mSuccess = true;
         } catch (Exception e) {
             Log.e(getClass().getName(), "", e);

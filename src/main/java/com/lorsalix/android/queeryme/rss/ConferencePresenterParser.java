@@ -8,6 +8,7 @@ import com.lorsalix.android.queeryme.db.Database;
 import com.lorsalix.android.queeryme.xml.XMLActionCallback;
 import com.lorsalix.android.queeryme.xml.XMLActionParser;
 
+import java.io.InputStream;
 import java.net.URL;
 import java.net.URLConnection;
 import java.util.HashMap;
@@ -214,7 +215,9 @@ public class ConferencePresenterParser implements Runnable{
             // A read that stalls for 60 seconds throws and ends the run.
             conn.setReadTimeout(60000);
             driver.setContentHandler(mHandler);
-            driver.parse(new InputSource(conn.getInputStream()));
+            try (InputStream in = conn.getInputStream()) {
+                driver.parse(new InputSource(in));
+            }
             mSuccess = true;
         } catch (Exception e) {
             Log.e(getClass().getName(), "", e);

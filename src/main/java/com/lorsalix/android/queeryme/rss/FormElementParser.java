@@ -8,6 +8,7 @@ import com.lorsalix.android.queeryme.db.Database;
 import com.lorsalix.android.queeryme.xml.XMLActionCallback;
 import com.lorsalix.android.queeryme.xml.XMLActionParser;
 
+import java.io.InputStream;
 import java.net.URL;
 import java.net.URLConnection;
 import java.util.HashMap;
@@ -171,7 +172,9 @@ public class FormElementParser implements Runnable {
 		  URLConnection con = url.openConnection();
 		  con.setReadTimeout(60000);
 	  	  driver.setContentHandler(mHandler);
-	  	  driver.parse(new InputSource(con.getInputStream()));
+	  	  try (InputStream in = con.getInputStream()) {
+	  	    driver.parse(new InputSource(in));
+	  	  }
 	      mSuccess = true;
 	    } catch (Exception ex) {
 	      Log.e(getClass().getName(), "", ex);

@@ -8,6 +8,7 @@ import com.lorsalix.android.queeryme.db.Database;
 import com.lorsalix.android.queeryme.xml.XMLActionCallback;
 import com.lorsalix.android.queeryme.xml.XMLActionParser;
 
+import java.io.InputStream;
 import java.net.URL;
 import java.net.URLConnection;
 import java.util.ArrayList;
@@ -194,7 +195,10 @@ public class MovieScreeningParser implements Runnable
       // connecting uses the platform default.
       con.setReadTimeout(60000);
       driver.setContentHandler(mHandler);
-      driver.parse(new InputSource(con.getInputStream()));
+      try (InputStream in = con.getInputStream())
+      {
+        driver.parse(new InputSource(in));
+      }
       // Reached only when the whole document parsed without an exception. Screenings written
       // before a failure stay in the database.
       mSuccess = true;

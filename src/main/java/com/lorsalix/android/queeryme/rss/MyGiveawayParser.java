@@ -8,6 +8,7 @@ import com.lorsalix.android.queeryme.db.Database;
 import com.lorsalix.android.queeryme.xml.XMLActionCallback;
 import com.lorsalix.android.queeryme.xml.XMLActionParser;
 
+import java.io.InputStream;
 import java.net.URL;
 import java.net.URLConnection;
 import java.util.HashMap;
@@ -98,10 +99,6 @@ public class MyGiveawayParser implements Runnable
   @Override
   public void run()
   {
-    // Every row is cleared before connecting. A failed or cut-off fetch therefore leaves the table
-    // empty or partial, not holding the previous list.
-    mDatabase.mDb.delete("MyGiveaways", null, null);
-
     Log.i(TAG, "Reading Url: " + mFeedUrl);
 
     try
@@ -116,7 +113,13 @@ public class MyGiveawayParser implements Runnable
       URLConnection con = url.openConnection();
       con.setReadTimeout(60000);
       driver.setContentHandler(mHandler);
-      driver.parse(new InputSource(con.getInputStream()));
+      try (InputStream in = con.getInputStream())
+      {
+        // Every row is cleared once the feed answers, so a failed connection keeps the previous
+        // list; a fetch cut off while reading still leaves it partial.
+        mDatabase.mDb.delete("MyGiveaways", null, null);
+        driver.parse(new InputSource(in));
+      }
       // Set only when the whole feed parsed. Any exception, including a malformed URL, leaves it
       // false.
       mSuccess = true;

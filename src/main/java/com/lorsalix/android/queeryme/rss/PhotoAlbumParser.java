@@ -8,6 +8,7 @@ import com.lorsalix.android.queeryme.db.Database;
 import com.lorsalix.android.queeryme.xml.XMLActionCallback;
 import com.lorsalix.android.queeryme.xml.XMLActionParser;
 
+import java.io.InputStream;
 import java.net.URL;
 import java.net.URLConnection;
 import java.util.HashMap;
@@ -91,8 +92,8 @@ public class PhotoAlbumParser implements Runnable
     {
       try
       {
-        // Integer.valueOf does not trim. "12" gives 12, but " 12" is logged and the total stays 0.
-        mTotal = Integer.valueOf(innerText);
+        // Surrounding whitespace is trimmed, so "12" and " 12\n" both give 12.
+        mTotal = Integer.valueOf(innerText.trim());
         if (mOnProgress != null)
         {
           mOnProgress.setProgress(0, mTotal, "Loading...");
@@ -192,7 +193,10 @@ public class PhotoAlbumParser implements Runnable
       // The read fails after 60 seconds without data.
       con.setReadTimeout(60000);
       driver.setContentHandler(mHandler);
-      driver.parse(new InputSource(con.getInputStream()));
+      try (InputStream in = con.getInputStream())
+      {
+        driver.parse(new InputSource(in));
+      }
       // Set only when the whole feed parsed. Albums and translations stored before an error
       // remain.
       mSuccess = true;

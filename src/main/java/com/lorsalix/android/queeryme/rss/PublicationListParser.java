@@ -8,6 +8,7 @@ import com.lorsalix.android.queeryme.db.Database;
 import com.lorsalix.android.queeryme.xml.XMLActionCallback;
 import com.lorsalix.android.queeryme.xml.XMLActionParser;
 
+import java.io.InputStream;
 import java.net.URL;
 import java.net.URLConnection;
 import java.util.HashMap;
@@ -131,7 +132,9 @@ public class PublicationListParser implements Runnable {
             con.setReadTimeout(60000);
 
             rssXmlParser.setContentHandler(mHandler);
-            rssXmlParser.parse(new InputSource(con.getInputStream()));
+            try (InputStream in = con.getInputStream()) {
+                rssXmlParser.parse(new InputSource(in));
+            }
             
             // This is set only after the whole document has been parsed. Any exception from the
             // URL, the connection or the parse leaves it false, but rows written before the

@@ -10,6 +10,7 @@ import com.lorsalix.android.queeryme.services.LoadPublicationService;
 import com.lorsalix.android.queeryme.xml.XMLActionCallback;
 import com.lorsalix.android.queeryme.xml.XMLActionParser;
 
+import java.io.InputStream;
 import java.net.URL;
 import java.net.URLConnection;
 import java.util.HashMap;
@@ -138,10 +139,10 @@ public class PublicationParser implements Runnable {
 		public void onElementEnd(String innerText) {
 			
 			// page_id is only in mCurrentPage after its own element has closed. It must therefore
-			// come before the components inside a page. A component under a page with an empty
-			// page_id is not written.
+			// come before the components inside a page. A component under a page with no page_id
+			// yet, or an empty one, is not written.
 			String page_id = mCurrentPage.get("page_id");
-			if (page_id.isEmpty())
+			if (page_id == null || page_id.isEmpty())
 				return;
 			
 	        ContentValues g = new ContentValues();
@@ -214,7 +215,9 @@ public class PublicationParser implements Runnable {
             con.setReadTimeout(60000);
 
             rssXmlParser.setContentHandler(mHandler);
-            rssXmlParser.parse(new InputSource(con.getInputStream()));
+            try (InputStream in = con.getInputStream()) {
+                rssXmlParser.parse(new InputSource(in));
+            }
                         
             // Reached only when the whole document parsed without an exception. Rows written
             // before a failure are kept.

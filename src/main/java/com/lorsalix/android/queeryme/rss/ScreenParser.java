@@ -8,6 +8,7 @@ import com.lorsalix.android.queeryme.db.Database;
 import com.lorsalix.android.queeryme.xml.XMLActionCallback;
 import com.lorsalix.android.queeryme.xml.XMLActionParser;
 
+import java.io.InputStream;
 import java.net.URL;
 import java.net.URLConnection;
 import java.util.HashMap;
@@ -220,7 +221,9 @@ public class ScreenParser implements Runnable {
             con.setReadTimeout(60000);
 
             rssXmlParser.setContentHandler(mHandler);
-            rssXmlParser.parse(new InputSource(con.getInputStream()));
+            try (InputStream in = con.getInputStream()) {
+                rssXmlParser.parse(new InputSource(in));
+            }
 
             // Reached only when parsing finished without an exception. Rows written before a
             // failure are kept.

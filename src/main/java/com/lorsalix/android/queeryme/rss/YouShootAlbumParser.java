@@ -8,6 +8,7 @@ import com.lorsalix.android.queeryme.db.Database;
 import com.lorsalix.android.queeryme.xml.XMLActionCallback;
 import com.lorsalix.android.queeryme.xml.XMLActionParser;
 
+import java.io.InputStream;
 import java.net.URL;
 import java.net.URLConnection;
 import java.util.HashMap;
@@ -94,7 +95,9 @@ public class YouShootAlbumParser implements Runnable {
             URLConnection conn = newUrl.openConnection();
             conn.setReadTimeout(60000); // timeout in 1 minute.
             driver.setContentHandler(mHandler);
-            driver.parse(new InputSource(conn.getInputStream()));
+            try (InputStream in = conn.getInputStream()) {
+                driver.parse(new InputSource(in));
+            }
             mSuccess = true;
         } catch (Exception e) {
         	Log.e(getClass().getName(), "", e);

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.database.DatabaseUtils;
+import android.database.sqlite.SQLiteDatabase;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.view.ViewGroup;
@@ -96,10 +98,12 @@ public class BusinessTest {
 		AppDriver app = new AppDriver().start();
 		app.tap("Businesses").tap("Restaurants").tap("All Cities").tap("Riverton");
 		app.settle(1000);
+		// A feed may keep a name's HTML entities; the map shows them decoded.
+		Database.getSingleton(app.activity).mDb.execSQL("UPDATE Businesses SET name='Granite Grill &amp; Bar' WHERE id=102");
 		app.back().back().tap("Map");
 		String text = app.screenText();
 		assertTrue(text, text.contains("Map centred on 44.4758") && text.contains("Blue Heron Cafe\n44.4771, -73.2145") && !text.contains("Maple Books"));
-		app.tap("Granite Grill");
+		app.tap("Granite Grill & Bar");
 		assertTrue(app.screenText().contains("Steaks and seasonal plates."));
 		app.back().tap("Lodging");
 		text = app.screenText();
@@ -138,7 +142,11 @@ public class BusinessTest {
 	@Test
 	public void couponChecksThePinAndStaysRedeemedAfterTheNextLaunch() throws Exception {
 		AppDriver app = new AppDriver().start();
-		app.tap("Coupons").tap("Free Coffee with Breakfast").tap("Coupon").type("couponPin", "1111").tap("OK");
+		// The menu still names a coupon that the coupons feed no longer holds: it opens empty.
+		Database.getSingleton(app.activity).mDb.execSQL("DELETE FROM Coupons WHERE id=1102");
+		app.tap("Coupons").tap("10% Off Books");
+		assertEquals("10% Off Books", String.valueOf(app.activity.getTitle()));
+		app.tap("Free Coffee with Breakfast").tap("Coupon").type("couponPin", "1111").tap("OK");
 		assertTrue(app.screenText().contains("That coupon redemption code is invalid."));
 		app.tap("OK");
 		assertFalse(app.screenText().contains("REDEEMED"));
@@ -146,6 +154,8 @@ public class BusinessTest {
 		assertTrue(app.screenText().contains("The coupon has been redeemed."));
 		app.tap("OK");
 		assertTrue(app.screenText().contains("REDEEMED"));
+		app.tap("Coupon");
+		assertTrue(app.dialogs().isEmpty());
 
 		app = new AppDriver().start();
 		app.tap("Coupons").tap("Free Coffee with Breakfast");
@@ -172,6 +182,17 @@ public class BusinessTest {
 		app.tap("OK");
 		assertTrue(entered(app, "Dinner for Two at Granite Grill") && entered(app, "Weekend at Riverside Inn"));
 		assertFalse(entered(app, "Snowshoe Rental Pass"));
+
+		// Turned while an entry is on its way: the entry counts, and its answer has no screen to show on.
+		app.tap("Snowshoe Rental Pass");
+		app.activity.findViewById(R.id.enterButton).performClick();
+		app.activity.recreate();
+		SQLiteDatabase db = Database.getSingleton(app.activity).mDb;
+		for (int i = 0; i < 100 && DatabaseUtils.queryNumEntries(db, "MyGiveaways", "id=1203") == 0; i++) {
+			app.settle(50);
+		}
+		assertEquals(1, DatabaseUtils.queryNumEntries(db, "MyGiveaways", "id=1203"));
+		assertTrue(app.dialogs().isEmpty());
 	}
 
 	@Test

@@ -7,10 +7,15 @@ import static org.junit.Assert.assertTrue;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.lorsalix.android.queeryme.AppDriver;
 import com.lorsalix.android.queeryme.R;
+import com.lorsalix.android.queeryme.db.Database;
+
+import java.util.Arrays;
+import java.util.Collections;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,9 +49,18 @@ public class ContentScreensTest {
 	@Test
 	public void menuScreenOpensItsChildrenAndInfoScreenKeepsItsTextSize() throws Exception {
 		AppDriver app = new AppDriver().start();
+		// As a screens feed that lists Getting Around first, with no summary for History.
+		Database db = Database.getSingleton(app.activity);
+		db.setScreenChildren(401L, Arrays.asList(Collections.singletonMap("child_id", "403"), Collections.singletonMap("child_id", "402")));
+		db.mDb.execSQL("UPDATE Screens SET summary='' WHERE _id=402");
 		app.tap("About Town");
 		String menu = app.screenText();
-		assertTrue(menu, menu.contains("Pick a topic below") && menu.contains("History") && menu.contains("Getting Around"));
+		assertTrue(menu, menu.contains("Pick a topic below") && menu.contains("Getting Around\nBuses, bikes and parking.\nHistory\n"));
+		// A row view that showed History, reused for Getting Around, shows its summary again.
+		ListView list = (ListView) app.activity.findViewById(R.id.menu_list);
+		View row = list.getAdapter().getView(2, null, list);
+		row = list.getAdapter().getView(1, row, list);
+		assertEquals(View.VISIBLE, row.findViewById(R.id.description).getVisibility());
 		app.tap("About Town");
 		assertEquals("About Town", String.valueOf(app.activity.getTitle()));
 		app.tap("History");

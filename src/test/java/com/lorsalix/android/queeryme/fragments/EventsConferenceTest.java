@@ -150,8 +150,11 @@ public class EventsConferenceTest {
 	@Test
 	public void presentersAToZOpenWithPhotoBioAndSessions() throws Exception {
 		AppDriver app = new AppDriver().start();
+		// A last name in lower case goes under its capital with the others.
+		Database.getSingleton(app.activity).mDb.execSQL("INSERT INTO ConferencePresenters (_id, firstname, lastname) VALUES (699, 'Ben', 'bell')");
 		String text = app.tap("Presenters").screenText();
-		assertTrue(text, text.contains("A\nPriya Anand\nDesigner, Lakeside Studio\nB\nElena Brooks\nPark Planner, Valley Parks Office\nH\nMarcus Hale"));
+		assertTrue(text, text.contains("A\nPriya Anand\nDesigner, Lakeside Studio\nB\nBen bell\nElena Brooks\nPark Planner, Valley Parks Office\nH\nMarcus Hale\n")
+				&& text.indexOf("\nB\n") == text.lastIndexOf("\nB\n"));
 		text = app.tap("Elena Brooks").screenText();
 		assertTrue(text, text.contains("Elena Brooks\nPark Planner\nValley Parks Office"));
 		assertEquals(View.VISIBLE, app.activity.findViewById(R.id.presenterPhoto).getVisibility());

@@ -13,10 +13,13 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.lorsalix.android.queeryme.AppDriver;
 import com.lorsalix.android.queeryme.R;
+import com.lorsalix.android.queeryme.data.MovieScreening;
+import com.lorsalix.android.queeryme.db.Database;
 
 import java.util.function.Predicate;
 
@@ -76,6 +79,20 @@ public class MediaListsTest {
 		app.back().back().tap("Maple Books");
 		app.tap("Location:");
 		assertTrue(app.screenText().contains("New and used books."));
+
+		// A screening whose film the movies feed has dropped: a bare row that opens nothing, and no page.
+		Database.getSingleton(app.activity).mDb.execSQL("DELETE FROM Movies WHERE _id=703");
+		app.tap("Screenings");
+		ListView rows = (ListView) app.activity.findViewById(R.id.the_list);
+		for (int i = 0; i < rows.getCount(); i++) {
+			if (rows.getItemAtPosition(i) instanceof MovieScreening && ((MovieScreening) rows.getItemAtPosition(i)).getMovieID() == 703) {
+				rows.performItemClick(null, i, i);
+			}
+		}
+		app.settle(300);
+		assertTrue(app.screenText().contains("Northern Lights Over the Lake"));
+		app.tap("The Ice Harvest");
+		assertEquals(3, ((ViewPager) app.activity.findViewById(R.id.pager)).getAdapter().getCount());
 	}
 
 	@Test

@@ -156,5 +156,12 @@ public class NewsBlogsTest {
 		assertEquals("Holiday Baking at Home", title(app));
 		app.tap("Previous");
 		assertEquals("First Tracks on the North Shore Trail", title(app));
+
+		// A link that no installed app opens leaves the post on screen.
+		shadowOf(app.activity.getApplication()).checkActivities(true);
+		webView = (WebView) app.activity.findViewById(R.id.webview);
+		shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, "podcast://www.blogs.example/first-tracks");
+		app.settle(300);
+		assertEquals("First Tracks on the North Shore Trail", title(app));
 	}
 }

@@ -127,9 +127,17 @@ public class PhotosAppsPublicationsTest {
 		answerChooser(app, Activity.RESULT_CANCELED, null);
 		assertTrue(app.screenText().startsWith("Upload photo\n"));
 
+		// A gallery that answers with no picture: that says so.
+		app.tap("Upload photo");
+		answerChooser(app, Activity.RESULT_OK, new Intent());
+		assertTrue(app.screenText(), app.screenText().contains("That photo could not be opened."));
+		app.tap("OK");
+
 		app.tap("Upload photo");
 		Intent capture = (Intent) app.handedOn.get(app.handedOn.size() - 1).getParcelableArrayExtra(Intent.EXTRA_INITIAL_INTENTS)[0];
 		Files.write(Paths.get(((Uri) capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()), picture());
+		// With no album to offer, the upload still goes out, and its failure shows.
+		Database.getSingleton(app.activity).mDb.execSQL("DELETE FROM YouShootAlbums");
 		answerChooser(app, Activity.RESULT_OK, null);
 		assertNotNull(((ImageView) app.activity.findViewById(R.id.image)).getDrawable());
 		app.tap("Upload");
@@ -170,6 +178,10 @@ public class PhotosAppsPublicationsTest {
 		assertTrue(text, text.contains("Lakeside Guide\nValley Events\n"));
 		app.tap("Valley Events");
 		assertEquals("market://details?id=com.example.valleyevents", app.handedOn.get(app.handedOn.size() - 1).getDataString());
+		// With no store app to take the link, the list stays.
+		shadowOf(app.activity.getApplication()).checkActivities(true);
+		app.tap("Valley Events");
+		assertTrue(app.screenText().contains("Lakeside Guide\nValley Events\n"));
 	}
 
 	@Test

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.database.Cursor;
 import android.preference.CheckBoxPreference;
 import android.support.v4.app.Fragment;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -81,5 +82,12 @@ public class SettingsTest {
 		((WeatherFragment) f).onRefresh();
 		app.settle(500);
 		assertTrue(today.getText().length() > 0);
+
+		// A weather feed that can't be had leaves the screen as it was, with the spinner stopped.
+		Database.getSingleton(app.activity).mDb.execSQL("UPDATE System SET weatherType='C'");
+		((WeatherFragment) f).onRefresh();
+		app.settle(500);
+		assertTrue(today.getText().length() > 0);
+		assertFalse(((SwipeRefreshLayout) app.activity.findViewById(R.id.list_swipe)).isRefreshing());
 	}
 }

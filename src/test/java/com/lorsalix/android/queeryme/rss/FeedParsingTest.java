@@ -3,6 +3,9 @@ package com.lorsalix.android.queeryme.rss;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.Locale;
 
 import org.junit.After;
@@ -12,6 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import android.content.Context;
 import android.database.Cursor;
 import android.preference.PreferenceManager;
 
@@ -41,6 +45,13 @@ public class FeedParsingTest {
 		int n = c.getInt(0);
 		c.close();
 		return n;
+	}
+
+	/** Runs the parser on the feed at that URL into the test's database. */
+	private void load(Runnable parser, String url) throws Exception {
+		parser.getClass().getMethod("setDatabase", Database.class).invoke(parser, db);
+		parser.getClass().getMethod("setUrl", String.class).invoke(parser, url);
+		parser.run();
 	}
 
 	@Test
@@ -124,5 +135,36 @@ public class FeedParsingTest {
 		int[] ids = DataVault.getBlogIDList();
 		assertEquals(count("SELECT count(*) FROM Blog"), ids.length);
 		assertTrue(ids.length > 0 && ids[ids.length - 1] != 0);
+	}
+
+	@Test
+	public void storedRowsStandInForMissingTranslationsAndAnswerTheirLookups() throws Exception {
+		load(new EventParser(42), Feeds.url("42_events.xml"));
+		load(new HotelParser(), Feeds.url("42_hotels.xml"));
+		load(new PhotoAlbumParser(), Feeds.url("42_photoalbums.xml"));
+		load(new MovieScreeningParser(), Feeds.url("42_movies_screenings.xml"));
+		load(new BizParser(), Feeds.url("42_businesses_0.xml"));
+		Context ctx = RuntimeEnvironment.getApplication();
+		assertEquals("Holiday Craft Fair", db.translateEvent(ctx, 501).get("title"));
+		assertTrue(db.translateHotel(ctx, 801).get("body").startsWith("A quiet inn on the river"));
+		assertEquals("Scenes from the first snowfall of the season.", db.translatePhotoalbum(ctx, 1001).get("summary"));
+		String screenings = Database.loadMovieScreenings(ctx, "701");
+		assertTrue(screenings, screenings.contains("screening:751") && screenings.contains("screening:752"));
+		assertTrue(DataVault.hasBusinesses(42));
+
+		File types = File.createTempFile("event_types", ".xml");
+		types.deleteOnExit();
+		Files.write(types.toPath(), ("<rss><total>2</total><events_conferences_event_types>"
+				+ "<type><type_id>61</type_id><type_name>Workshop</type_name>"
+				+ "<translation><language_id>2</language_id><translation_title>Taller</translation_title></translation></type>"
+				+ "<type><type_id>62</type_id><type_name>Keynote</type_name></type>"
+				+ "</events_conferences_event_types></rss>").getBytes(StandardCharsets.UTF_8));
+		ConferenceEventTypeParser tp = new ConferenceEventTypeParser();
+		load(tp, types.toURI().toString());
+		assertTrue(tp.getSuccess());
+		PreferenceManager.getDefaultSharedPreferences(ctx).edit().putString("userlanguage", "Español").commit();
+		load(new LanguageParser(), Feeds.url("42_languages.xml"));
+		assertEquals("Taller", db.translateConferenceEventType(ctx, 61).get("name"));
+		assertEquals("Keynote", db.translateConferenceEventType(ctx, 62).get("name"));
 	}
 }

@@ -25,9 +25,9 @@ public class EventSlideAdapter extends FragmentStatePagerAdapter implements Prid
     public Fragment getItem(int i) {
         int eid = eventList[i];
         Fragment fragment = null;
-        // A non-positive id yields a null fragment here and a null title below.
+        // A non-positive id yields an empty page here and a null title below.
         if (eid <= 0) {
-            // No fragment for ids that are not positive
+            fragment = new Fragment();
         } else {
             Bundle b = new Bundle();
             b.putString("type", "event");

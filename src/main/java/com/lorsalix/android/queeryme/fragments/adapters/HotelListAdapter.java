@@ -91,6 +91,7 @@ public class HotelListAdapter extends MetaAdapter implements PrideListAdapter {
             int colorIndex = 0;
             TypedArray ta = main.obtainStyledAttributes(R.style.listDisclosure, attrs);
             int color = ta.getColor(colorIndex, Color.BLACK);
+            ta.recycle();
             Drawable d = disclosure.getDrawable();
             // The layout may leave the disclosure image without a drawable, in which case no tint
             // is applied.

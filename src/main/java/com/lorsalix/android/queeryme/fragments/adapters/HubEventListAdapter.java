@@ -119,6 +119,7 @@ public class HubEventListAdapter extends MetaAdapter implements PrideListAdapter
 								R.style.listDisclosure, 
 								attrs );
 				int color = ta.getColor(0,Color.BLACK);
+				ta.recycle();
 				Drawable d = disclosure.getDrawable();
 				// The ImageView may have no drawable, in which case no tint is applied.
 				if(d != null) 

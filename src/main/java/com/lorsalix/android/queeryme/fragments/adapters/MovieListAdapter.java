@@ -2,6 +2,7 @@ package com.lorsalix.android.queeryme.fragments.adapters;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.res.TypedArray;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
@@ -88,7 +89,9 @@ public class MovieListAdapter extends MetaAdapter implements PrideListAdapter {
             int [] color_attrs = {android.R.attr.color};
             // Reads the color attribute of the listDisclosure style and falls back to opaque black
             // 0xff000000 when it is not set.
-            int color = main.obtainStyledAttributes(R.style.listDisclosure, color_attrs).getColor(0, 0xff000000);
+            TypedArray ta = main.obtainStyledAttributes(R.style.listDisclosure, color_attrs);
+            int color = ta.getColor(0, 0xff000000);
+            ta.recycle();
             Drawable d = disclosure.getDrawable();
             // SRC_ATOP tints only the arrow's painted pixels and keeps its transparency.
             if(d != null) d.setColorFilter(color, PorterDuff.Mode.SRC_ATOP);

@@ -107,6 +107,7 @@ public class MovieScreeningListAdapter extends MetaAdapter implements PrideListA
                 // black 0xff000000.
                 TypedArray ta = main.obtainStyledAttributes(R.style.listDisclosure, color_attrs);
 			    int color = ta.getColor(0, 0xff000000);
+			    ta.recycle();
 			
 			    Drawable d = disclosure.getDrawable();
 			    if(d != null) d.setColorFilter(color, PorterDuff.Mode.SRC_ATOP);
@@ -128,20 +129,21 @@ public class MovieScreeningListAdapter extends MetaAdapter implements PrideListA
         if(o instanceof MovieScreening) {
             MovieScreening ms = (MovieScreening)o;
             Movie m = DataVault.getMovie(ms.getMovieID());
+            // A screening whose movie is not held shows as a bare row and opens nothing.
+            if(m == null) return;
 
             Bundle args = new Bundle();
             args.putString("type", "screening");
             args.putInt("screening_id", ms.getId());
-            // The screening's movie must exist here, because its title is read without a check.
             args.putString("title", m.getTitle());
 
             // get list of all screenings, so user can swipe left and right in fragment
             List<Integer> ia = new ArrayList<>();
             // Screening ids are collected in display order with headers skipped, and that order
-            // becomes screening_list.
+            // becomes screening_list. Screenings whose movie is not held are left out.
             for(int i = 0; i < getCount(); i++) {
                 Object ob = getItem(i);
-                if(ob instanceof MovieScreening) {
+                if(ob instanceof MovieScreening && DataVault.getMovie(((MovieScreening) ob).getMovieID()) != null) {
                     MovieScreening ms2 = (MovieScreening) ob;
                     ia.add(ms2.getId());
                 }

@@ -28,8 +28,8 @@ public class MovieScreeningSlideAdapter extends FragmentStatePagerAdapter implem
     @Override
     public Fragment getItem(int position) {
         int eid = movieList[position];
-        // Ids of 0 or below give a null page, and getScreenTitle gives a null title for them.
-        if(eid <= 0) return null;
+        // Ids of 0 or below give an empty page, and getScreenTitle gives a null title for them.
+        if(eid <= 0) return new Fragment();
 
         Bundle args = new Bundle();
         args.putString("type", "screening");

@@ -23,6 +23,7 @@ import com.lorsalix.android.queeryme.fragments.list_elements.ListElement;
 import com.lorsalix.android.queeryme.fragments.list_elements.ListHeader;
 import com.lorsalix.android.queeryme.fragments.list_elements.ListPhotoGallery;
 import com.lorsalix.android.queeryme.screens.MainActivity;
+import com.lorsalix.android.queeryme.ui.DialogHelper;
 
 import java.util.List;
 
@@ -162,7 +163,8 @@ public class MyPhotosAdapter extends MetaAdapter implements LinkHandler {
 					.replace(R.id.content_frame, fragment).addToBackStack(null).setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN).commit();
 					
 				} catch (Exception e) {
-					
+					Log.e(TAG, "Could not open the photo " + selectedImageUri, e);
+					DialogHelper.showErrorDialog("Error! That photo could not be opened.", MainActivity.TheMainActivity);
 				}
 		    }
 		}

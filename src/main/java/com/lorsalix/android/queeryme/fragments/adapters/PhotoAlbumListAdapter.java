@@ -101,6 +101,7 @@ public class PhotoAlbumListAdapter extends MetaAdapter implements
 			TypedArray ta = main.obtainStyledAttributes(R.style.listDisclosure,
 					attrs);
 			int color = ta.getColor(0, Color.BLACK);
+			ta.recycle();
 			Drawable d = disclosure.getDrawable();
 			if (d != null) {
 				PorterDuff.Mode mode = PorterDuff.Mode.SRC_ATOP;

@@ -2,6 +2,7 @@ package com.lorsalix.android.queeryme.fragments.adapters;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.res.TypedArray;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
@@ -53,7 +54,9 @@ public class YouShootAlbumListAdapter extends MetaAdapter implements PrideListAd
 
 		ImageView disclosure = (ImageView) convertView.findViewById(R.id.nav_disclosure);
 		int[] attrs = {android.R.attr.color};
-		int color = main.obtainStyledAttributes(R.style.listDisclosure, attrs).getColor(0, 0xff000000);
+		TypedArray ta = main.obtainStyledAttributes(R.style.listDisclosure, attrs);
+		int color = ta.getColor(0, 0xff000000);
+		ta.recycle();
 		Drawable d = disclosure.getDrawable();
 		if (d != null) d.setColorFilter(color, PorterDuff.Mode.SRC_ATOP);
 		return convertView;

@@ -76,6 +76,7 @@ public class ListLink implements ListElement, View.OnClickListener
         attributes = new int[] { android.R.attr.color };
         a = MainActivity.TheMainActivity.obtainStyledAttributes(R.style.list_disclosure, attributes);
         disclosureColour = a.getColor(0,Color.BLACK);
+        a.recycle();
 		drawable = iv.getDrawable();
 		// The layout may give the disclosure view no drawable, in which case nothing is tinted.
 		if (drawable != null)
