@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
+import android.os.AsyncTask;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,6 +19,7 @@ import com.lorsalix.android.queeryme.R;
 import com.lorsalix.android.queeryme.db.Database;
 
 import java.lang.reflect.Field;
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -184,9 +186,19 @@ public class BusinessTest {
 		assertFalse(entered(app, "Snowshoe Rental Pass"));
 
 		// Turned while an entry is on its way: the entry counts, and its answer has no screen to show on.
+		// The entry waits behind a held task until the turn is over, so its answer comes after it.
 		app.tap("Snowshoe Rental Pass");
+		final CountDownLatch turned = new CountDownLatch(1);
+		AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+			try {
+				turned.await();
+			} catch (InterruptedException e) {
+				throw new RuntimeException(e);
+			}
+		});
 		app.activity.findViewById(R.id.enterButton).performClick();
 		app.activity.recreate();
+		turned.countDown();
 		SQLiteDatabase db = Database.getSingleton(app.activity).mDb;
 		for (int i = 0; i < 100 && DatabaseUtils.queryNumEntries(db, "MyGiveaways", "id=1203") == 0; i++) {
 			app.settle(50);
