@@ -55,15 +55,11 @@ public class FeedParsingTest {
 	}
 
 	@Test
-	public void menuAndItsSubItemsFollowTheDeviceLanguage() {
+	public void menuAndItsSubItemsFollowTheDeviceLanguage() throws Exception {
 		SystemParser sp = new SystemParser();
-		sp.setDatabase(db);
-		sp.setUrl(Feeds.url("42_system.xml"));
-		sp.run();
+		load(sp, Feeds.url("42_system.xml"));
 		LanguageParser lp = new LanguageParser();
-		lp.setDatabase(db);
-		lp.setUrl(Feeds.url("42_languages.xml"));
-		lp.run();
+		load(lp, Feeds.url("42_languages.xml"));
 		assertTrue(sp.getSuccess() && lp.getSuccess());
 		assertEquals(26, DataVault.getSmartMenuItems().size());
 
@@ -74,32 +70,24 @@ public class FeedParsingTest {
 	}
 
 	@Test
-	public void couponReloadKeepsRedeemed() {
+	public void couponReloadKeepsRedeemed() throws Exception {
 		CouponParser cp = new CouponParser();
-		cp.setDatabase(db);
-		cp.setUrl(Feeds.url("42_coupons.xml"));
-		cp.run();
+		load(cp, Feeds.url("42_coupons.xml"));
 		DataVault.redeemCoupon(1101);
 		cp = new CouponParser();
-		cp.setDatabase(db);
-		cp.setUrl(Feeds.url("42_coupons.xml"));
-		cp.run();
+		load(cp, Feeds.url("42_coupons.xml"));
 		assertTrue(cp.getSuccess());
 		assertEquals(1, count("SELECT redeemed FROM Coupons WHERE id=1101"));
 		assertEquals(0, count("SELECT count(*) FROM Coupons WHERE id=1102 AND redeemed=1"));
 	}
 
 	@Test
-	public void formElementTranslationsLeaveFormTranslations() {
+	public void formElementTranslationsLeaveFormTranslations() throws Exception {
 		FormParser fp = new FormParser();
-		fp.setDatabase(db);
-		fp.setUrl(Feeds.url("42_forms.xml"));
-		fp.run();
+		load(fp, Feeds.url("42_forms.xml"));
 		int formTranslations = count("SELECT count(*) FROM FormTranslation");
 		FormElementParser fep = new FormElementParser();
-		fep.setDatabase(db);
-		fep.setUrl(Feeds.url("42_forms_elements.xml"));
-		fep.run();
+		load(fep, Feeds.url("42_forms_elements.xml"));
 		assertTrue(fep.getSuccess());
 		assertTrue(formTranslations > 0);
 		assertEquals(formTranslations, count("SELECT count(*) FROM FormTranslation"));
@@ -107,19 +95,15 @@ public class FeedParsingTest {
 		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
 				.putString("userlanguage", "Español").commit();
 		LanguageParser lp = new LanguageParser();
-		lp.setDatabase(db);
-		lp.setUrl(Feeds.url("42_languages.xml"));
-		lp.run();
+		load(lp, Feeds.url("42_languages.xml"));
 		assertEquals("Nombre completo", db.translateFormElement(RuntimeEnvironment.getApplication(), 3101).get("name"));
 	}
 
 	@Test
-	public void reloadingEventsKeepsOneFormLinkEach() {
+	public void reloadingEventsKeepsOneFormLinkEach() throws Exception {
 		for (int i = 0; i < 2; i++) {
 			EventParser ep = new EventParser(42);
-			ep.setDatabase(db);
-			ep.setUrl(Feeds.url("42_events.xml"));
-			ep.run();
+			load(ep, Feeds.url("42_events.xml"));
 			assertTrue(ep.getSuccess());
 		}
 		assertEquals(0, count("SELECT count(*) FROM (SELECT event_id, form_id FROM EventForms GROUP BY event_id, form_id HAVING count(*) > 1)"));
@@ -127,11 +111,9 @@ public class FeedParsingTest {
 	}
 
 	@Test
-	public void blogIdsHoldEachPostOnce() {
+	public void blogIdsHoldEachPostOnce() throws Exception {
 		BlogParser bp = new BlogParser();
-		bp.setDatabase(db);
-		bp.setUrl(Feeds.url("42_blogs.xml"));
-		bp.run();
+		load(bp, Feeds.url("42_blogs.xml"));
 		int[] ids = DataVault.getBlogIDList();
 		assertEquals(count("SELECT count(*) FROM Blog"), ids.length);
 		assertTrue(ids.length > 0 && ids[ids.length - 1] != 0);
