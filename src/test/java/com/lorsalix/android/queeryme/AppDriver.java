@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
@@ -35,6 +36,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ServiceController;
@@ -93,7 +95,9 @@ public class AppDriver {
 	public void settle(long quietMs) {
 		long quietSince = System.currentTimeMillis();
 		for (int i = 0; i < 400 && System.currentTimeMillis() - quietSince < quietMs; i++) {
-			boolean busy = !shadowOf(Looper.getMainLooper()).isIdle();
+			// A task still at work on AsyncTask's threads or the app's own pool, such as a slow upload, keeps things busy too.
+			boolean busy = !shadowOf(Looper.getMainLooper()).isIdle() || ((ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR).getActiveCount() > 0
+					|| ((ThreadPoolExecutor) Utils.mThreadPool).getActiveCount() > 0;
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 			drawFrame();
 			if (busy || drawerState != DrawerLayout.STATE_IDLE) {
