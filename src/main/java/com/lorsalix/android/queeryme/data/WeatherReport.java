@@ -14,6 +14,6 @@ public class WeatherReport {
 	public String windChill;
 	public String dewpoint;
 	public String humidity;
-	public String visibilty;
+	public String visibility;
 	public List<WeatherDay> weatherDays = new ArrayList<WeatherDay>();
 }

@@ -23,8 +23,8 @@ public class CityAdFragment extends AdFragment {
 	
 	public void setupCity(View v) {
 		mView = v;
-		SharedPreferences mPrefs = PreferenceManager.getDefaultSharedPreferences(getActivity());
-		String currentCity = mPrefs.getString("current_city","All Cities");
+		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getActivity());
+		String currentCity = prefs.getString("current_city","All Cities");
 		
 		TextView city = (TextView)v.findViewById(R.id.cityLabel);
 		city.setText(currentCity);	
@@ -52,8 +52,8 @@ public class CityAdFragment extends AdFragment {
 	@Override
 	public void onResume() {
 		super.onResume();
-		SharedPreferences mPrefs = PreferenceManager.getDefaultSharedPreferences(getActivity());
-		String currentCity = mPrefs.getString("current_city","All Cities");
+		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getActivity());
+		String currentCity = prefs.getString("current_city","All Cities");
 		
 		TextView city = (TextView)mView.findViewById(R.id.cityLabel);
 		city.setText(currentCity);	

@@ -125,7 +125,7 @@ SwipeRefreshLayout.OnRefreshListener {
 		
 		@Override
 		protected void onPostExecute(Boolean result) {
-			hotelsLoaded();
+			loadFinished();
 		}
 	}
 	
@@ -190,7 +190,7 @@ SwipeRefreshLayout.OnRefreshListener {
 		track("Hotel List");
 	}
 	
-	protected void hotelsLoaded() {	
+	protected void loadFinished() {	
 		Log.e(TAG,"Conference tracks load finished.");
 		tracksLoaded = true;
 		

@@ -71,8 +71,8 @@ public class GiveawayEntryFragment extends Fragment implements View.OnClickListe
 	public void onClick(View v) {
 		if (v.getId()==R.id.enterButton) {
 			// is the user logged in?
-			SharedPreferences mPrefs = PreferenceManager.getDefaultSharedPreferences(getActivity());
-			long userID = mPrefs.getLong("EdgeAccountUserId", -1);
+			SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getActivity());
+			long userID = prefs.getLong("EdgeAccountUserId", -1);
 			
 			if (userID!=-1) {
 				new EnterContestTask().execute();

@@ -76,10 +76,10 @@ public class HomeFragment extends AdFragment implements View.OnClickListener, Da
         mTitle = (TextView)v.findViewById(R.id.newsTitle);
         mText = (WebView)v.findViewById(R.id.newsText);
        
-        RelativeLayout BkgLayout=(RelativeLayout) v.findViewById(R.id.background);
-        if (BkgLayout!=null && screen!=null){
+        RelativeLayout background=(RelativeLayout) v.findViewById(R.id.background);
+        if (background!=null && screen!=null){
         	try{
-        		BkgLayout.setBackgroundColor(Color.parseColor("#"+screen.getBackgroundColor()));
+        		background.setBackgroundColor(Color.parseColor("#"+screen.getBackgroundColor()));
         	}
         	catch(Exception e){
         		
@@ -111,10 +111,10 @@ public class HomeFragment extends AdFragment implements View.OnClickListener, Da
         
         
         int iconcolor=getResources().getColor(R.color.welcome_icon_color);
-        PorterDuff.Mode fn=PorterDuff.Mode.SRC_ATOP;
+        PorterDuff.Mode mode=PorterDuff.Mode.SRC_ATOP;
         mTitleBarIcon=(ImageView)v.findViewById(R.id.titleIcon);
-        Drawable C=mTitleBarIcon.getDrawable();
-        C.setColorFilter(iconcolor,fn);
+        Drawable icon=mTitleBarIcon.getDrawable();
+        icon.setColorFilter(iconcolor,mode);
         
         // Hidden until the welcomes have been loaded.
         mNewsWindow.setVisibility(View.GONE);
@@ -179,16 +179,16 @@ public class HomeFragment extends AdFragment implements View.OnClickListener, Da
 		
 		if (v==mTitleBar){
 			 int iconcolor=getResources().getColor(R.color.welcome_icon_color);
-		     PorterDuff.Mode fn=PorterDuff.Mode.SRC_ATOP;
+		     PorterDuff.Mode mode=PorterDuff.Mode.SRC_ATOP;
 			if (mText.getVisibility()==View.GONE){
             	mText.setVisibility(View.VISIBLE);
             	Drawable c=getResources().getDrawable(R.drawable.ic_action_next_story);
-        		c.setColorFilter(iconcolor,fn);
+        		c.setColorFilter(iconcolor,mode);
             	mTitleBarIcon.setImageDrawable(c);
             } else {
             	mText.setVisibility(View.GONE);
             	Drawable c=getResources().getDrawable(R.drawable.ic_action_prev_story);
-            	c.setColorFilter(iconcolor,fn);
+            	c.setColorFilter(iconcolor,mode);
             	mTitleBarIcon.setImageDrawable(c);	
             }
 		}

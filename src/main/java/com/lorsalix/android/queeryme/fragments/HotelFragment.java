@@ -53,8 +53,8 @@ public View onCreateView(LayoutInflater inflater, ViewGroup container,
     
     int i=0;
     int lastPosition=0;
-    for (int ID:hotelList){
-    	if (ID==startID){
+    for (int id:hotelList){
+    	if (id==startID){
     		lastPosition=i;
     		break;
     	}
@@ -80,12 +80,12 @@ public View onCreateView(LayoutInflater inflater, ViewGroup container,
         }
     }
     @Override
-	public void onPageScrollStateChanged(int arg0) {
+	public void onPageScrollStateChanged(int state) {
 		
 	}
 
 	@Override
-	public void onPageScrolled(int position, float arg1, int arg2) {
+	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 	}
 
 	@Override

@@ -59,11 +59,11 @@ public class ListSimpleFragment extends Fragment implements
             int hID = getArguments().getInt("hotel_id");
             adapter = new HotelAdapter(getActivity(), hID);
         } else if (listType.equals("movie")) {
-            int hID = getArguments().getInt("movie_id");
-            adapter = new MovieAdapter(getActivity(), hID);
+            int movieID = getArguments().getInt("movie_id");
+            adapter = new MovieAdapter(getActivity(), movieID);
         } else if (listType.equals("screening")) {
-            int hID = getArguments().getInt("screening_id");
-            adapter = new MovieScreeningAdapter(getActivity(), hID);
+            int screeningID = getArguments().getInt("screening_id");
+            adapter = new MovieScreeningAdapter(getActivity(), screeningID);
         }
 
 	}

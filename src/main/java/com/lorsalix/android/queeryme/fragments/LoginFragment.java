@@ -219,7 +219,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener, Uti
 	 * register
 	 ***********************************/
 	private void register(final String email, final String password) {
-		AsyncTask<Void, Void, Void> loginTask = new AsyncTask<Void, Void, Void>() {
+		AsyncTask<Void, Void, Void> registerTask = new AsyncTask<Void, Void, Void>() {
 			PrideUser mResult;
 			private ProgressDialog progressDialog;
 			CreateNewAccountTask createTask = new CreateNewAccountTask(email, password, Common.APPLICATION_ID, Common.XML_VERSION);
@@ -247,7 +247,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener, Uti
 				finishRegistration(mResult);
 			}
 		};
-		loginTask.execute();
+		registerTask.execute();
 	}
 	
 

@@ -22,7 +22,7 @@ public class MovieScreeningFragment extends MetaFragment implements ViewPager.On
     private ViewPager mPager;
     private MovieScreeningSlideAdapter adapter;
     private int startID = 0;
-    private int[] movieList;
+    private int[] screeningList;
 
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -31,13 +31,13 @@ public class MovieScreeningFragment extends MetaFragment implements ViewPager.On
         // With no list, a one-item list holding startID is used, so a single screening can still
         // be shown.
         if (getArguments().containsKey("screening_list")) {
-            movieList = getArguments().getIntArray("screening_list");
+            screeningList = getArguments().getIntArray("screening_list");
         } else {
-            movieList = new int[1];
-            movieList[0] = startID;
+            screeningList = new int[1];
+            screeningList[0] = startID;
         }
 
-        adapter = new MovieScreeningSlideAdapter(movieList, getChildFragmentManager());
+        adapter = new MovieScreeningSlideAdapter(screeningList, getChildFragmentManager());
     }
 
     @Override
@@ -52,8 +52,8 @@ public class MovieScreeningFragment extends MetaFragment implements ViewPager.On
         // Finds startID's position by linear search. An ID missing from the list falls back to
         // page 0. For example, {7, 3} with startID 3 opens page 1.
         int start = 0;
-        for (int i = 0; i < movieList.length; ++i) {
-            if (movieList[i] == startID) {
+        for (int i = 0; i < screeningList.length; ++i) {
+            if (screeningList[i] == startID) {
                 start = i;
                 break;
             }

@@ -310,71 +310,70 @@ public class WeatherFragment extends CityAdFragment  implements SwipeRefreshLayo
 		todayWinds.setText(DataVault.translateString("Winds")+": "+winddir+" @ "+today.windSpeed+""+DataVault.translateString("mph"));
 		todayPrecip.setText(DataVault.translateString("Precip")+": "+today.precipProb+"%");
 		todayHumidity.setText(DataVault.translateString("Humidity")+": "+wr.humidity+"%");
-		todayVisibility.setText(DataVault.translateString("Visibility")+": "+wr.visibilty+" "+DataVault.translateString("miles"));
+		todayVisibility.setText(DataVault.translateString("Visibility")+": "+wr.visibility+" "+DataVault.translateString("miles"));
 		
-		// Forecast row N shows weatherDays index N, one ahead of the local variable's number.
-		WeatherDay day = (WeatherDay) wr.weatherDays.get(1);		
-		day1name.setText(DataVault.translateString(day.day));
-		day1forecast.setText(day.skytext);
-		d = findIcon(day.skycode);
-		day1icon.setImageDrawable(d);
-		day1hi.setText(day.hi+"˚");
-		day1lo.setText(day.low+"˚");
-		day1precip.setText(day.precipProb+"%");
-	
-		WeatherDay day1  = (WeatherDay) wr.weatherDays.get(2);		
-		day2name.setText(DataVault.translateString(day1.day));
-		day2forecast.setText(day1.skytext);
+		WeatherDay day1 = (WeatherDay) wr.weatherDays.get(1);		
+		day1name.setText(DataVault.translateString(day1.day));
+		day1forecast.setText(day1.skytext);
 		d = findIcon(day1.skycode);
+		day1icon.setImageDrawable(d);
+		day1hi.setText(day1.hi+"˚");
+		day1lo.setText(day1.low+"˚");
+		day1precip.setText(day1.precipProb+"%");
+	
+		WeatherDay day2  = (WeatherDay) wr.weatherDays.get(2);		
+		day2name.setText(DataVault.translateString(day2.day));
+		day2forecast.setText(day2.skytext);
+		d = findIcon(day2.skycode);
 		day2icon.setImageDrawable(d);
-		day2hi.setText(day1.hi+"˚");
-		day2lo.setText(day1.low+"˚");
-		day2precip.setText(day1.precipProb+"%");
+		day2hi.setText(day2.hi+"˚");
+		day2lo.setText(day2.low+"˚");
+		day2precip.setText(day2.precipProb+"%");
 		
-		WeatherDay day2  = (WeatherDay) wr.weatherDays.get(3);		
-		day3name.setText(DataVault.translateString(day2.day));
-		day3forecast.setText(day2.skytext);
-		d =findIcon(day2.skycode);
+		WeatherDay day3  = (WeatherDay) wr.weatherDays.get(3);		
+		day3name.setText(DataVault.translateString(day3.day));
+		day3forecast.setText(day3.skytext);
+		d =findIcon(day3.skycode);
 		day3icon.setImageDrawable(d);
-		day3hi.setText(day2.hi+"˚");
-		day3lo.setText(day2.low+"˚");
-		day3precip.setText(day2.precipProb+"%");
+		day3hi.setText(day3.hi+"˚");
+		day3lo.setText(day3.low+"˚");
+		day3precip.setText(day3.precipProb+"%");
 		
-		WeatherDay day3  = (WeatherDay) wr.weatherDays.get(4);		
-		day4name.setText(DataVault.translateString(day3.day));
-		day4forecast.setText(day3.skytext);
-		d = findIcon(day3.skycode);
-		day4icon.setImageDrawable(d);
-		day4hi.setText(day3.hi+"˚");
-		day4lo.setText(day3.low+"˚");
-		day4precip.setText(day3.precipProb+"%");
-		
-		WeatherDay day4  = (WeatherDay) wr.weatherDays.get(5);		
-		day5name.setText(DataVault.translateString(day4.day));
-		day5forecast.setText(day4.skytext);
+		WeatherDay day4  = (WeatherDay) wr.weatherDays.get(4);		
+		day4name.setText(DataVault.translateString(day4.day));
+		day4forecast.setText(day4.skytext);
 		d = findIcon(day4.skycode);
-		day5icon.setImageDrawable(d);
-		day5hi.setText(day4.hi+"˚");
-		day5lo.setText(day4.low+"˚");
-		day5precip.setText(day4.precipProb+"%");
+		day4icon.setImageDrawable(d);
+		day4hi.setText(day4.hi+"˚");
+		day4lo.setText(day4.low+"˚");
+		day4precip.setText(day4.precipProb+"%");
 		
-		WeatherDay day5  = (WeatherDay) wr.weatherDays.get(6);		
-		day6name.setText(DataVault.translateString(day5.day));
-		day6forecast.setText(day5.skytext);
+		WeatherDay day5  = (WeatherDay) wr.weatherDays.get(5);		
+		day5name.setText(DataVault.translateString(day5.day));
+		day5forecast.setText(day5.skytext);
 		d = findIcon(day5.skycode);
-		day6icon.setImageDrawable(d);
-		day6hi.setText(day5.hi+"˚");
-		day6lo.setText(day5.low+"˚");
-		day6precip.setText(day5.precipProb+"%");
+		day5icon.setImageDrawable(d);
+		day5hi.setText(day5.hi+"˚");
+		day5lo.setText(day5.low+"˚");
+		day5precip.setText(day5.precipProb+"%");
 		
-		WeatherDay day6  = (WeatherDay) wr.weatherDays.get(7);		
-		day7name.setText(DataVault.translateString(day6.day));
-		day7forecast.setText(day6.skytext);
+		WeatherDay day6  = (WeatherDay) wr.weatherDays.get(6);		
+		day6name.setText(DataVault.translateString(day6.day));
+		day6forecast.setText(day6.skytext);
 		d = findIcon(day6.skycode);
+		day6icon.setImageDrawable(d);
+		day6hi.setText(day6.hi+"˚");
+		day6lo.setText(day6.low+"˚");
+		day6precip.setText(day6.precipProb+"%");
+		
+		WeatherDay day7  = (WeatherDay) wr.weatherDays.get(7);		
+		day7name.setText(DataVault.translateString(day7.day));
+		day7forecast.setText(day7.skytext);
+		d = findIcon(day7.skycode);
 		day7icon.setImageDrawable(d);
-		day7hi.setText(day6.hi+"˚");
-		day7lo.setText(day6.low+"˚");
-		day7precip.setText(day6.precipProb+"%");
+		day7hi.setText(day7.hi+"˚");
+		day7lo.setText(day7.low+"˚");
+		day7precip.setText(day7.precipProb+"%");
 
 		
 	}

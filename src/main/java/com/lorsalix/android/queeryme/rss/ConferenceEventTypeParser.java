@@ -70,7 +70,7 @@ public class ConferenceEventTypeParser implements Runnable{
 	
 	private String mLastConferenceScheduleTypeId;
 	
-	private XMLActionCallback mEventCallback = new XMLActionCallback(
+	private XMLActionCallback mTypeCallback = new XMLActionCallback(
 			"rss/events_conferences_event_types/type") {
 		
 		// Fresh map and translation list per type, so nothing carries over from the previous one.
@@ -124,7 +124,7 @@ public class ConferenceEventTypeParser implements Runnable{
         }
     };
 	
-	private XMLActionCallback mAllEventitemsCallback = new XMLActionCallback(
+	private XMLActionCallback mAllTypeitemsCallback = new XMLActionCallback(
 			"rss/events_conferences_event_types/type/*") {
 
         private String mName;
@@ -184,8 +184,8 @@ public class ConferenceEventTypeParser implements Runnable{
      */
     public ConferenceEventTypeParser() {
         mHandler.registerCallback(mTotalCallback);
-        mHandler.registerCallback(mEventCallback);
-        mHandler.registerCallback(mAllEventitemsCallback);
+        mHandler.registerCallback(mTypeCallback);
+        mHandler.registerCallback(mAllTypeitemsCallback);
         mHandler.registerCallback(mTranslationCallback);
         mHandler.registerCallback(mAllTranslationitemsCallback);
     }

@@ -74,7 +74,7 @@ public class ConferencePresenterParser implements Runnable{
 	
 	private String mLastConferencePresenterId;
 	
-	private XMLActionCallback mEventCallback = new XMLActionCallback(
+	private XMLActionCallback mPresenterCallback = new XMLActionCallback(
 			"rss/events_conferences_presenters/presenter") {
 		
 		// Starting a presenter discards the previous one's fields and translations.
@@ -131,7 +131,7 @@ public class ConferencePresenterParser implements Runnable{
         }
     };
 	
-	private XMLActionCallback mAllEventitemsCallback = new XMLActionCallback(
+	private XMLActionCallback mAllPresenteritemsCallback = new XMLActionCallback(
 			"rss/events_conferences_presenters/presenter/*") {
 
         private String mName;
@@ -188,8 +188,8 @@ public class ConferencePresenterParser implements Runnable{
      */
     public ConferencePresenterParser() {
         mHandler.registerCallback(mTotalCallback);
-        mHandler.registerCallback(mEventCallback);
-        mHandler.registerCallback(mAllEventitemsCallback);
+        mHandler.registerCallback(mPresenterCallback);
+        mHandler.registerCallback(mAllPresenteritemsCallback);
         mHandler.registerCallback(mTranslationCallback);
         mHandler.registerCallback(mAllTranslationitemsCallback);
     }

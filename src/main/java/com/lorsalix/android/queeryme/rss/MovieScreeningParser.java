@@ -48,7 +48,7 @@ public class MovieScreeningParser implements Runnable
   private XMLActionParser     mHandler    = new XMLActionParser();
   private boolean                       mSuccess    = false;
   
-  private XMLActionCallback mEventCallback = new XMLActionCallback("rss/events_movies_screenings/screening"){
+  private XMLActionCallback mScreeningCallback = new XMLActionCallback("rss/events_movies_screenings/screening"){
     @Override
     public void onElementStart(String qName, Attributes attributes)
     {
@@ -125,7 +125,7 @@ public class MovieScreeningParser implements Runnable
     }
   };
   
-  private XMLActionCallback mAllEventitemsCallback = new XMLActionCallback("rss/events_movies_screenings/screening/*")
+  private XMLActionCallback mAllScreeningitemsCallback = new XMLActionCallback("rss/events_movies_screenings/screening/*")
   {
     private String mName;
 
@@ -165,8 +165,8 @@ public class MovieScreeningParser implements Runnable
   public MovieScreeningParser()
   {
     mHandler.registerCallback(mTotalCallback);
-    mHandler.registerCallback(mEventCallback);
-    mHandler.registerCallback(mAllEventitemsCallback);
+    mHandler.registerCallback(mScreeningCallback);
+    mHandler.registerCallback(mAllScreeningitemsCallback);
     mHandler.registerCallback(mFormsItemsCallback);
   }
   

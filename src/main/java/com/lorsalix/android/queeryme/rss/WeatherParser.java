@@ -47,7 +47,7 @@ public class WeatherParser implements Runnable
       mWeather.windChill = mCurrent.get("wind_chill");
       mWeather.dewpoint = mCurrent.get("dewpoint");
       mWeather.humidity = mCurrent.get("humidity");
-      mWeather.visibilty = mCurrent.get("visibility");
+      mWeather.visibility = mCurrent.get("visibility");
     }
   };
 

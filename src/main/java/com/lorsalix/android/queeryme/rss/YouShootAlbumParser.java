@@ -34,7 +34,7 @@ public class YouShootAlbumParser implements Runnable {
 
     private Map<String, String> mCurrentPhotoalbum;
 
-    private XMLActionCallback mCategoryCallback = new XMLActionCallback("rss/albums/album") {
+    private XMLActionCallback mAlbumCallback = new XMLActionCallback("rss/albums/album") {
 
         @Override
         public void onElementStart(String localName, Attributes attributes) {
@@ -47,18 +47,18 @@ public class YouShootAlbumParser implements Runnable {
                 mOnProgress.setProgress(++mCounter, mTotal, "Loading...");
             }
 
-            ContentValues storedCategory = new ContentValues();
-            storedCategory.put("id", mCurrentPhotoalbum.get("album_id"));
-            storedCategory.put("name", mCurrentPhotoalbum.get("album_name"));
-            storedCategory.put("display_order", mCurrentPhotoalbum.get("album_display_order"));
-            storedCategory.put("summary", mCurrentPhotoalbum.get("album_summary"));
-            storedCategory.put("count", mCurrentPhotoalbum.get("album_count"));
+            ContentValues storedAlbum = new ContentValues();
+            storedAlbum.put("id", mCurrentPhotoalbum.get("album_id"));
+            storedAlbum.put("name", mCurrentPhotoalbum.get("album_name"));
+            storedAlbum.put("display_order", mCurrentPhotoalbum.get("album_display_order"));
+            storedAlbum.put("summary", mCurrentPhotoalbum.get("album_summary"));
+            storedAlbum.put("count", mCurrentPhotoalbum.get("album_count"));
             //Use replace so that updated albums overwrite the stored ones.
-            mDatabase.mDb.replace("YouShootAlbums", null, storedCategory);
+            mDatabase.mDb.replace("YouShootAlbums", null, storedAlbum);
         }
     };
 
-    private XMLActionCallback mAllPhotoCategoryItemsCallback = new XMLActionCallback("rss/albums/album/*") {
+    private XMLActionCallback mAllAlbumItemsCallback = new XMLActionCallback("rss/albums/album/*") {
 
         private String mName;
 
@@ -74,8 +74,8 @@ public class YouShootAlbumParser implements Runnable {
     };
 
     public YouShootAlbumParser() {
-        mHandler.registerCallback(mCategoryCallback);
-        mHandler.registerCallback(mAllPhotoCategoryItemsCallback);
+        mHandler.registerCallback(mAlbumCallback);
+        mHandler.registerCallback(mAllAlbumItemsCallback);
     }
 
     public void setDatabase(Database d) {

@@ -119,7 +119,7 @@ public class EventAdapter extends MetaAdapter implements LinkHandler {
             if (b != null) {
                 ListBiz lb = new ListBiz();
                 lb.name = b.getName();
-                lb.id_2 = b.getId();
+                lb.bizID = b.getId();
                 add(lb);
             }
         } else if (event.getLocation().length() != 0 && !event.getLocation().equals("null")) {

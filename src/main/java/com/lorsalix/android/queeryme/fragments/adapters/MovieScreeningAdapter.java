@@ -167,7 +167,7 @@ public class MovieScreeningAdapter extends MetaAdapter implements LinkHandler {
             if(b != null) {
                 ListBiz lb = new ListBiz();
                 lb.name = b.getName();
-                lb.id_2 = b.getId();
+                lb.bizID = b.getId();
                 add(lb);
             }
         }

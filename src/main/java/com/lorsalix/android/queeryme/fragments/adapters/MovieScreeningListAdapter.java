@@ -62,9 +62,9 @@ public class MovieScreeningListAdapter extends MetaAdapter implements PrideListA
      *********************************************************************/
 
     @Override
-	public View getView(int position, View convertPerformance, ViewGroup parent) {
+	public View getView(int position, View convertView, ViewGroup parent) {
 
-		View perfformanceView = convertPerformance;
+		View v = convertView;
 
 		Object o = getItem(position);
 
@@ -73,12 +73,12 @@ public class MovieScreeningListAdapter extends MetaAdapter implements PrideListA
 			Movie m = DataVault.getMovie(ms.getMovieID());
 
 			// A fresh view is inflated on every call and convertView is not reused.
-			perfformanceView = LayoutInflater.from(getContext()).inflate(R.layout.list_item, parent, false);
+			v = LayoutInflater.from(getContext()).inflate(R.layout.list_item, parent, false);
 
 			// If the movie cannot be found, the row is left as the bare inflated layout with no
 			// title, details or icon set.
 			if(m != null) {
-				TextView tv = (TextView) perfformanceView.findViewById(R.id.title);
+				TextView tv = (TextView) v.findViewById(R.id.title);
 				tv.setText(m.getTitle());
 
                 // 12-hour clock with no leading zero on the hour, e.g. "7:05 PM".
@@ -89,9 +89,9 @@ public class MovieScreeningListAdapter extends MetaAdapter implements PrideListA
 				Business b = DataVault.getBusiness(ms.getBusinessID());
 				if(b != null) location = b.getName();
 				
-				TextView tv1 = (TextView) perfformanceView.findViewById(R.id.details);
+				TextView tv1 = (TextView) v.findViewById(R.id.details);
 				tv1.setText(time+"\n"+location);
-                ImageView imageField = (ImageView) perfformanceView.findViewById(R.id.icon);
+                ImageView imageField = (ImageView) v.findViewById(R.id.icon);
                 if(m.hasImage()) {
                     imageField.setVisibility(View.VISIBLE);
                     imageField.setImageDrawable(main.getResources().getDrawable(R.drawable.logo));
@@ -101,7 +101,7 @@ public class MovieScreeningListAdapter extends MetaAdapter implements PrideListA
                 }
                 else imageField.setVisibility(View.GONE);
 
-                ImageView disclosure = (ImageView)perfformanceView.findViewById(R.id.nav_disclosure);
+                ImageView disclosure = (ImageView)v.findViewById(R.id.nav_disclosure);
                 int [] color_attrs = {android.R.attr.color};
                 // Reads the color attribute of the listDisclosure style and falls back to opaque
                 // black 0xff000000.
@@ -115,12 +115,12 @@ public class MovieScreeningListAdapter extends MetaAdapter implements PrideListA
 		}
 		else if(o instanceof ListHeader) {
 			ListHeader lh = (ListHeader)o;
-			perfformanceView = LayoutInflater.from(getContext()).inflate(R.layout.list_item_header, parent, false);
-			TextView tv = (TextView) perfformanceView.findViewById(R.id.category);
+			v = LayoutInflater.from(getContext()).inflate(R.layout.list_item_header, parent, false);
+			TextView tv = (TextView) v.findViewById(R.id.category);
 			if(tv != null) tv.setText(lh.headerTitle);
 		}
 		
-		return perfformanceView;
+		return v;
 	}
 
     @Override

@@ -15,25 +15,25 @@ import com.lorsalix.android.queeryme.fragments.ListSimpleFragment;
  */
 public class MovieScreeningSlideAdapter extends FragmentStatePagerAdapter implements PrideSlideAdapter {
 
-    private int[] movieList;
+    private int[] screeningList;
 
     /**
      * The array is kept by reference, and getCount follows its length.
      */
     public MovieScreeningSlideAdapter(int[] list, FragmentManager fm) {
         super(fm);
-        movieList = list;
+        screeningList = list;
     }
 
     @Override
     public Fragment getItem(int position) {
-        int eid = movieList[position];
+        int screeningID = screeningList[position];
         // Ids of 0 or below give an empty page, and getScreenTitle gives a null title for them.
-        if(eid <= 0) return new Fragment();
+        if(screeningID <= 0) return new Fragment();
 
         Bundle args = new Bundle();
         args.putString("type", "screening");
-        args.putInt("screening_id", eid);
+        args.putInt("screening_id", screeningID);
 
         ListSimpleFragment fragment = new ListSimpleFragment();
         fragment.setArguments(args);
@@ -43,12 +43,12 @@ public class MovieScreeningSlideAdapter extends FragmentStatePagerAdapter implem
 
     @Override
     public String getScreenTitle(int position) {
-        int hid = movieList[position];
-        if(hid <= 0) return null;
+        int screeningID = screeningList[position];
+        if(screeningID <= 0) return null;
 
         // For a positive id, the screening and its movie must both be held, because neither is
         // null-checked.
-        MovieScreening screening = DataVault.getMovieScreening(hid);
+        MovieScreening screening = DataVault.getMovieScreening(screeningID);
         Movie m = DataVault.getMovie(screening.getMovieID());
 
 
@@ -57,6 +57,6 @@ public class MovieScreeningSlideAdapter extends FragmentStatePagerAdapter implem
 
     @Override
     public int getCount() {
-        return movieList.length;
+        return screeningList.length;
     }
 }

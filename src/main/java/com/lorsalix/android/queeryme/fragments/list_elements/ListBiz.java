@@ -13,13 +13,13 @@ import com.lorsalix.android.queeryme.fragments.adapters.MetaAdapter;
 import com.lorsalix.android.queeryme.screens.MainActivity;
 
 /**
- * Location row naming a business; a tap opens that business (id_2) on the back stack.
+ * Location row naming a business; a tap opens that business (bizID) on the back stack.
  */
 public class ListBiz extends ListLink
 {
 	private static final String TAG = "ListBiz";
 	public String name;
-	public int id_2;
+	public int bizID;
 
 	@Override
 	public View create(MetaAdapter adapter, ViewGroup container)
@@ -35,12 +35,12 @@ public class ListBiz extends ListLink
 		FragmentManager fm = MainActivity.TheMainActivity.getSupportFragmentManager();
 		BizFragment fragment = new BizFragment();
 		Bundle args = new Bundle();
-		args.putInt("biz_id", this.id_2);
+		args.putInt("biz_id", this.bizID);
 		args.putString("title", this.name);
 		fragment.setArguments(args);
 		fm.beginTransaction()
 				.replace(R.id.content_frame, fragment)
-				.addToBackStack("biz_" + this.id_2)
+				.addToBackStack("biz_" + this.bizID)
 				.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN)
 				.commit();
 	}
