@@ -1069,7 +1069,7 @@ public class DataVault {
     public static List<MyPhoto> getMyPhotoList(String status) {
         List<MyPhoto> l = new ArrayList<MyPhoto>();
         String queryString = "SELECT * FROM MyPhotos WHERE status = ?";
-        Cursor c = db.mDb.rawQuery(queryString, new String[]{String.valueOf(status)});
+        Cursor c = db.mDb.rawQuery(queryString, new String[]{status});
         MyPhoto p;
         while(c.moveToNext()) {
             p = new MyPhoto(c);

@@ -143,7 +143,7 @@ public class PresenterAdapter extends SectionAdapter {
 		LayoutInflater inflater = main.getLayoutInflater();
  
 		if (convertView == null) {
-			convertView = (View) inflater.inflate(R.layout.presenter_list_item, parent, false);
+			convertView = inflater.inflate(R.layout.presenter_list_item, parent, false);
 		}
 
         PresenterListItem pres = (PresenterListItem)getRowItem(section,row);
@@ -174,7 +174,7 @@ public class PresenterAdapter extends SectionAdapter {
 		    imageField.setVisibility(View.VISIBLE);
 		    String url = "http://www.conference-guide.example/display/viewimage_identity.php?id="+pres.id+"&maxwidth=200&appID=" + Common.APPLICATION_ID;
 			Log.e(TAG,"Loading presenter image at: "+ url);
-			ImageDownloader loader = new ImageDownloader(main, imageField,Boolean.TRUE);
+			ImageDownloader loader = new ImageDownloader(main, imageField,true);
 		    loader.execute(url);
 		} else {
 			imageField.setVisibility(View.GONE);
@@ -202,7 +202,7 @@ public class PresenterAdapter extends SectionAdapter {
 		LayoutInflater inflater = main.getLayoutInflater();
  
 		if (convertView == null) {
-			convertView = (View) inflater.inflate(R.layout.presenter_list_alpha, parent, false);
+			convertView = inflater.inflate(R.layout.presenter_list_alpha, parent, false);
 			}
  
 		TextView alphaField = (TextView) (convertView.findViewById(R.id.alpha));

@@ -52,10 +52,10 @@ public class DrawerAdapter extends ArrayAdapter<DrawerItem> {
 		// parent use the subitem layout.
 		if (di.getParent() != null) {
 			// The subitems
-			view = (View) ((Activity) context).getLayoutInflater().inflate(
+			view = ((Activity) context).getLayoutInflater().inflate(
 					R.layout.drawer_list_subitem, parent, false);
 		} else {
-			view = (View) ((Activity) context).getLayoutInflater().inflate(
+			view = ((Activity) context).getLayoutInflater().inflate(
 					R.layout.drawer_list_item, parent, false);
 		}
 

@@ -40,7 +40,7 @@ public class InfoScreenFragment extends MetaFragment implements View.OnClickList
         mScreenID=getArguments().getInt("screen_id");
         mDb = Database.getSingleton(getActivity().getApplicationContext());
 
-        mTitle=Utils.escapeEdgeHTML(Utils.cleanupTextField((String) mDb.translateScreen(mParent, mScreenID).get("title")));
+        mTitle=Utils.escapeEdgeHTML(Utils.cleanupTextField(mDb.translateScreen(mParent, mScreenID).get("title")));
         
         if (mTitle!=null && mTitle.length()>0)
         	getActivity().getActionBar().setTitle(mTitle);

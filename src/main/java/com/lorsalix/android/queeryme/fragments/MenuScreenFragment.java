@@ -61,7 +61,7 @@ public class MenuScreenFragment extends AdFragment implements AdapterView.OnItem
 		} catch (Exception e) {
 			Log.e(TAG, "Quantcast failure", e);
 		}
-		mTitle = Utils.escapeEdgeHTML(Utils.cleanupTextField((String)mDb.translateScreen(mParent, mScreenID).get("title")));
+		mTitle = Utils.escapeEdgeHTML(Utils.cleanupTextField(mDb.translateScreen(mParent, mScreenID).get("title")));
 		if (mTitle != null && mTitle.length() > 0)
 			getActivity().getActionBar().setTitle(mTitle);
 	}

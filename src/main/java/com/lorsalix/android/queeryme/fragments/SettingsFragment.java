@@ -118,19 +118,19 @@ public class SettingsFragment extends PreferenceFragment implements Preference.O
 		});
 		
 		// there are 5 preferences that we want to respond to clicks
-		Preference p = (Preference) findPreference("terms");
+		Preference p = findPreference("terms");
 		p.setOnPreferenceClickListener(this);
 		
-		p = (Preference) findPreference("aboutApp");
+		p = findPreference("aboutApp");
 		p.setOnPreferenceClickListener(this);
 		
-		p = (Preference) findPreference("privacy");
+		p = findPreference("privacy");
 		p.setOnPreferenceClickListener(this);
 
-		p = (Preference) findPreference("aboutPartner");
+		p = findPreference("aboutPartner");
 		p.setOnPreferenceClickListener(this);
 
-		p = (Preference) findPreference("myAccount");
+		p = findPreference("myAccount");
 		p.setOnPreferenceClickListener(this);
 		
 		String my_title = DataVault.translateString("My Settings");
@@ -157,7 +157,7 @@ public class SettingsFragment extends PreferenceFragment implements Preference.O
 		String currentCity = this.prefs.getString("current_city", "All Cities"); 
 
 		// Populate the preference ....
-		p = (Preference) findPreference("city_0");
+		p = findPreference("city_0");
 		p.setOnPreferenceClickListener(this);
 		
 		// .... and the checkbox for the "All Cities" option
@@ -329,7 +329,7 @@ public class SettingsFragment extends PreferenceFragment implements Preference.O
 				contents = contents.replace("[PUBLISHER]", "" + com.lorsalix.android.queeryme.Common.PUBLISHER);
 				contents = contents.replace("[APPLICATION]", "" + com.lorsalix.android.queeryme.Common.APPLICATION);
 				contents = contents
-						.replace("[FEATURES]", "" + features);
+						.replace("[FEATURES]", features);
 				contents = contents.replace("__TITLE_FONT_SIZE__", ""
 						+ (fontSize + 8));
 				contents = contents.replace("__BODY_FONT_SIZE__", "" + fontSize);

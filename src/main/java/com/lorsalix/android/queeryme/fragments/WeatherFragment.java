@@ -289,7 +289,7 @@ public class WeatherFragment extends CityAdFragment  implements SwipeRefreshLayo
 		// Index 0 is today and indices 1 to 7 fill the seven forecast rows. The report must hold
 		// at least eight days or get() throws.
 		WeatherReport wr = parser.getWeather();
-		WeatherDay today  = (WeatherDay) wr.weatherDays.get(0);
+		WeatherDay today  = wr.weatherDays.get(0);
 		Drawable d;
 		
 		todayTemp.setText(wr.temperature+"˚");
@@ -307,12 +307,12 @@ public class WeatherFragment extends CityAdFragment  implements SwipeRefreshLayo
 		}
 		catch (Exception e) {}
 		final String winddir = degrees2Dir(f);
-		todayWinds.setText(DataVault.translateString("Winds")+": "+winddir+" @ "+today.windSpeed+""+DataVault.translateString("mph"));
+		todayWinds.setText(DataVault.translateString("Winds")+": "+winddir+" @ "+today.windSpeed+DataVault.translateString("mph"));
 		todayPrecip.setText(DataVault.translateString("Precip")+": "+today.precipProb+"%");
 		todayHumidity.setText(DataVault.translateString("Humidity")+": "+wr.humidity+"%");
 		todayVisibility.setText(DataVault.translateString("Visibility")+": "+wr.visibility+" "+DataVault.translateString("miles"));
 		
-		WeatherDay day1 = (WeatherDay) wr.weatherDays.get(1);		
+		WeatherDay day1 = wr.weatherDays.get(1);		
 		day1name.setText(DataVault.translateString(day1.day));
 		day1forecast.setText(day1.skytext);
 		d = findIcon(day1.skycode);
@@ -321,7 +321,7 @@ public class WeatherFragment extends CityAdFragment  implements SwipeRefreshLayo
 		day1lo.setText(day1.low+"˚");
 		day1precip.setText(day1.precipProb+"%");
 	
-		WeatherDay day2  = (WeatherDay) wr.weatherDays.get(2);		
+		WeatherDay day2  = wr.weatherDays.get(2);		
 		day2name.setText(DataVault.translateString(day2.day));
 		day2forecast.setText(day2.skytext);
 		d = findIcon(day2.skycode);
@@ -330,7 +330,7 @@ public class WeatherFragment extends CityAdFragment  implements SwipeRefreshLayo
 		day2lo.setText(day2.low+"˚");
 		day2precip.setText(day2.precipProb+"%");
 		
-		WeatherDay day3  = (WeatherDay) wr.weatherDays.get(3);		
+		WeatherDay day3  = wr.weatherDays.get(3);		
 		day3name.setText(DataVault.translateString(day3.day));
 		day3forecast.setText(day3.skytext);
 		d =findIcon(day3.skycode);
@@ -339,7 +339,7 @@ public class WeatherFragment extends CityAdFragment  implements SwipeRefreshLayo
 		day3lo.setText(day3.low+"˚");
 		day3precip.setText(day3.precipProb+"%");
 		
-		WeatherDay day4  = (WeatherDay) wr.weatherDays.get(4);		
+		WeatherDay day4  = wr.weatherDays.get(4);		
 		day4name.setText(DataVault.translateString(day4.day));
 		day4forecast.setText(day4.skytext);
 		d = findIcon(day4.skycode);
@@ -348,7 +348,7 @@ public class WeatherFragment extends CityAdFragment  implements SwipeRefreshLayo
 		day4lo.setText(day4.low+"˚");
 		day4precip.setText(day4.precipProb+"%");
 		
-		WeatherDay day5  = (WeatherDay) wr.weatherDays.get(5);		
+		WeatherDay day5  = wr.weatherDays.get(5);		
 		day5name.setText(DataVault.translateString(day5.day));
 		day5forecast.setText(day5.skytext);
 		d = findIcon(day5.skycode);
@@ -357,7 +357,7 @@ public class WeatherFragment extends CityAdFragment  implements SwipeRefreshLayo
 		day5lo.setText(day5.low+"˚");
 		day5precip.setText(day5.precipProb+"%");
 		
-		WeatherDay day6  = (WeatherDay) wr.weatherDays.get(6);		
+		WeatherDay day6  = wr.weatherDays.get(6);		
 		day6name.setText(DataVault.translateString(day6.day));
 		day6forecast.setText(day6.skytext);
 		d = findIcon(day6.skycode);
@@ -366,7 +366,7 @@ public class WeatherFragment extends CityAdFragment  implements SwipeRefreshLayo
 		day6lo.setText(day6.low+"˚");
 		day6precip.setText(day6.precipProb+"%");
 		
-		WeatherDay day7  = (WeatherDay) wr.weatherDays.get(7);		
+		WeatherDay day7  = wr.weatherDays.get(7);		
 		day7name.setText(DataVault.translateString(day7.day));
 		day7forecast.setText(day7.skytext);
 		d = findIcon(day7.skycode);

@@ -131,7 +131,7 @@ public class EventParser implements Runnable {
 				ContentValues values2 = new ContentValues();
 				
 				values2.put("event_id",  mCurrentEvent.get("event_id") );
-				values2.put("form_id",  Integer.valueOf(formID) );
+				values2.put("form_id", formID);
 				mDatabase.mDb.replace("EventForms", null, values2); 		
 			}
 		}
