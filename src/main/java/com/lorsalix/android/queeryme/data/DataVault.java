@@ -280,7 +280,6 @@ public class DataVault {
 	}
 	
 	public static void refreshWelcomes(DataSetNotifier notifier) {
-		Runnable r;
 		LoadTask task;
 		WelcomeScreenParser parser = new WelcomeScreenParser();
 		parser.setDatabase(db);
@@ -290,8 +289,7 @@ public class DataVault {
 
 		String URL = "http://www.publisher.example/apps/" + Common.XML_VERSION + "/xml/" + Common.APPLICATION_ID + "_welcomescreens.xml";
 		parser.setUrl(URL);
-		r = parser;
-		task = new LoadTask("welcomes", r, notifier);
+		task = new LoadTask("welcomes", parser, notifier);
 		task.execute();
 	}
 	
@@ -482,7 +480,6 @@ public class DataVault {
     }
 	
     public static void refreshHotels(DataSetNotifier notifier) {
-		Runnable r;
 		LoadTask task;
 		HotelParser parser = new HotelParser();
 		parser.setDatabase(db);
@@ -492,8 +489,7 @@ public class DataVault {
 
 		String URL = "http://www.publisher.example/apps/" + Common.XML_VERSION + "/xml/" + Common.APPLICATION_ID + "_hotels.xml";
 		parser.setUrl(URL);
-		r = parser;
-		task = new LoadTask("hotels", r, notifier);
+		task = new LoadTask("hotels", parser, notifier);
 		task.execute();
     }
     
@@ -599,7 +595,6 @@ public class DataVault {
     }     
 
 	public static void refreshBlogs(DataSetNotifier notifier) {
-		Runnable r;
 		LoadTask task;
 		BlogParser parser = new BlogParser();
 		parser.setDatabase(db);
@@ -608,16 +603,14 @@ public class DataVault {
 		
 		String URL = "http://www.publisher.example/apps/" + Common.XML_VERSION + "/xml/" + Common.APPLICATION_ID + "_blogs.xml";
 		parser.setUrl(URL);
-		r = parser;
-		task = new LoadTask("blogs", r, notifier);
+		task = new LoadTask("blogs", parser, notifier);
 		task.execute();
 
 		BloggerParser parser2 = new BloggerParser();
 		parser2.setDatabase(db);
 		URL = "http://www.publisher.example/apps/" + Common.XML_VERSION + "/xml/" + Common.APPLICATION_ID + "_blogs_bloggers.xml";
 		parser2.setUrl(URL);
-		r = parser2;
-		task = new LoadTask("bloggers", r, notifier);
+		task = new LoadTask("bloggers", parser2, notifier);
 		task.execute();
 	}
 	
@@ -698,7 +691,6 @@ public class DataVault {
     }
 
 	public static void refreshArticles(DataSetNotifier notifier, int cityCode, int channel) {
-		Runnable r;
 		LoadTask task;
 		StoryParser parser = new StoryParser();
 		parser.setDatabase(db);
@@ -707,9 +699,8 @@ public class DataVault {
 		
 		String URL = "http://www.publisher.example/apps/" + Common.XML_VERSION + "/xml/" + Common.APPLICATION_ID + "_headlines_"+cityCode+"_"+channel+".xml";
 		parser.setUrl(URL);
-		r = parser;
 
-		task = new LoadTask("articles", r, notifier);
+		task = new LoadTask("articles", parser, notifier);
 		task.execute();
 
 	}
@@ -724,7 +715,6 @@ public class DataVault {
 	}
 	
 	public static void loadMoreArticles(DataSetNotifier notifier, int cityCode, int channel, int start) {
-		Runnable r;
 		LoadTask task;
 		StoryParser parser = new StoryParser();
 		parser.setDatabase(db);
@@ -732,9 +722,8 @@ public class DataVault {
 		String URL = "http://www.publisher.example/apps/" + Common.XML_VERSION + "/morestories.php?appID="+Common.APPLICATION_ID+"&channelID="+channel+"&start="+start+"&cityID="+cityCode;
 
 		parser.setUrl(URL);
-		r = parser;
 
-		task = new LoadTask("articles", r, notifier);
+		task = new LoadTask("articles", parser, notifier);
 		task.execute();
 	}
 
@@ -768,41 +757,35 @@ public class DataVault {
 	}
 	
     public static void refreshEvents(DataSetNotifier notifier) {
-		Runnable r;
 		LoadTask task;
         EventParser parser = new EventParser(Common.APPLICATION_ID);
         parser.setDatabase(db);
         
         String URL = "http://www.publisher.example/apps/" + Common.XML_VERSION + "/xml/" + Common.APPLICATION_ID + "_events.xml";
         parser.setUrl(URL);
-		r = parser;
-		task = new LoadTask("events", r, notifier);
+		task = new LoadTask("events", parser, notifier);
 		task.execute();
 
         EventCategoryParser etp = new EventCategoryParser();
         etp.setDatabase(db);
         URL = "http://www.publisher.example/apps/" + Common.XML_VERSION + "/xml/" + Common.APPLICATION_ID + "_event_categories.xml";
         etp.setUrl(URL);
-        r = etp;
-		task = new LoadTask("event_categories", r, notifier);
+		task = new LoadTask("event_categories", etp, notifier);
 		task.execute();
 	}
 
     public static void refreshOtherAppEvents(DataSetNotifier notifier, int appID) {
-		Runnable r;
 		LoadTask task;
         EventParser parser = new EventParser(appID);
         parser.setDatabase(db);
         
         String URL = "http://www.publisher.example/apps/" + Common.XML_VERSION + "/xml/" + appID + "_events.xml";
         parser.setUrl(URL);
-		r = parser;
-		task = new LoadTask("events", r, notifier);
+		task = new LoadTask("events", parser, notifier);
 		task.execute();
 	}
 
     public static void refreshHubEvents(DataSetNotifier notifier, int hubID) {
-		Runnable r;
 		LoadTask task;
         EventParser parser = new EventParser(Common.APPLICATION_ID);
         parser.setDatabase(db);
@@ -810,8 +793,7 @@ public class DataVault {
         db.mDb.execSQL("DELETE FROM Events WHERE hub_id = "+hubID);
         String URL = "http://www.publisher.example/apps/" + Common.XML_VERSION + "/xml/" + Common.APPLICATION_ID + "_hub_" + hubID + "_events.xml";
         parser.setUrl(URL);
-		r = parser;
-		task = new LoadTask("hub_events", r, notifier);
+		task = new LoadTask("hub_events", parser, notifier);
 		task.execute();
 	}
 
@@ -1009,15 +991,13 @@ public class DataVault {
     }
     
     public static void refreshPhotoAlbums(DataSetNotifier notifier) {
-		Runnable r;
 		LoadTask task;
         PhotoAlbumParser parser = new PhotoAlbumParser();
         parser.setDatabase(db);
         clearPhotoAlbums();
         String URL = "http://www.publisher.example/apps/" + Common.XML_VERSION + "/xml/" + Common.APPLICATION_ID + "_photoalbums.xml";
         parser.setUrl(URL);
-		r = parser;
-		task = new LoadTask("photoalbums", r, notifier);
+		task = new LoadTask("photoalbums", parser, notifier);
 		task.execute();
     }
 
@@ -1054,15 +1034,13 @@ public class DataVault {
     }
     
     public static void refreshMyPhotos(DataSetNotifier notifier) {
-		Runnable r;
 		LoadTask task;
     	MyPhotosParser parser = new MyPhotosParser();
         parser.setDatabase(db);
         clearMyPhotos();
         String URL = "http://www.publisher.example/apps/" + Common.XML_VERSION + "/myphotos.php?appID="+Common.APPLICATION_ID+"&userid="+MainActivity.getUserID();
         parser.setUrl(URL);
-		r = parser;
-		task = new LoadTask("myphotos", r, notifier);
+		task = new LoadTask("myphotos", parser, notifier);
 		task.execute();
     }
     
@@ -1108,15 +1086,13 @@ public class DataVault {
     }
     
     public static void refreshYouShootAlbums(DataSetNotifier notifier) {
-		Runnable r;
 		LoadTask task;
         YouShootAlbumParser parser = new YouShootAlbumParser();
         parser.setDatabase(db);
         clearYouShootAlbums();
         String URL = "http://www.publisher.example/apps/" + Common.XML_VERSION + "/youshoot_albums.php?appID="+Common.APPLICATION_ID;
         parser.setUrl(URL);
-		r = parser;
-		task = new LoadTask("youshootalbums", r, notifier);
+		task = new LoadTask("youshootalbums", parser, notifier);
 		task.execute();
     }
 
@@ -1125,7 +1101,6 @@ public class DataVault {
         String queryString = "SELECT * FROM YouShootAlbums ORDER BY display_order";
         Cursor c = db.mDb.rawQuery(queryString, null);
         while(c.moveToNext()) {
-            c.getInt(c.getColumnIndex("id"));  
             Cursor xlate = null;
             YouShootAlbum p = new YouShootAlbum(c, xlate);
             l.add(p);
@@ -1179,23 +1154,20 @@ public class DataVault {
     }    
     
     public static void refreshSponsors(DataSetNotifier notifier) {
-		Runnable r;
 		LoadTask task;
         SponsorParser parser = new SponsorParser();
         parser.setDatabase(db);
         clearSponsors();
         String URL = "http://www.publisher.example/apps/" + Common.XML_VERSION + "/xml/" + Common.APPLICATION_ID + "_sponsors.xml";
         parser.setUrl(URL);
-		r = parser;
-		task = new LoadTask("sponsors", r, notifier);
+		task = new LoadTask("sponsors", parser, notifier);
 		task.execute();
 
         SponsorCategoryParser parser2 = new SponsorCategoryParser();
         parser2.setDatabase(db);
         URL = "http://www.publisher.example/apps/" + Common.XML_VERSION + "/xml/" + Common.APPLICATION_ID + "_sponsors_categories.xml";
         parser2.setUrl(URL);
-		r = parser2;
-		task = new LoadTask("sponsor_categories", r, notifier);
+		task = new LoadTask("sponsor_categories", parser2, notifier);
 		task.execute();
     }
     
@@ -1301,7 +1273,6 @@ public class DataVault {
     }
 
     public static void refreshConferences(DataSetNotifier notifier) {
-		Runnable r;
 		LoadTask task;
         db.mDb.execSQL("DELETE FROM ConferenceEvents");
         db.mDb.execSQL("DELETE FROM ConferenceEventTranslation");
@@ -1320,8 +1291,7 @@ public class DataVault {
         cpp.setDatabase(db);
         String URL = "http://www.publisher.example/apps/" + Common.XML_VERSION + "/xml/" + Common.APPLICATION_ID + "_conference_presenters.xml";
         cpp.setUrl(URL);
-		r = cpp;
-		task = new LoadTask("conference_presenters", r, notifier);
+		task = new LoadTask("conference_presenters", cpp, notifier);
 		task.execute();
         
         // Load tracks
@@ -1329,8 +1299,7 @@ public class DataVault {
         ctp.setDatabase(db);
         URL = "http://www.publisher.example/apps/" + Common.XML_VERSION + "/xml/" + Common.APPLICATION_ID + "_conference_tracks.xml";
         ctp.setUrl(URL);
-		r = ctp;
-		task = new LoadTask("conference_tracks", r, notifier);
+		task = new LoadTask("conference_tracks", ctp, notifier);
 		task.execute();
 
         // Load categories
@@ -1338,8 +1307,7 @@ public class DataVault {
         ccp.setDatabase(db);
         URL = "http://www.publisher.example/apps/" + Common.XML_VERSION + "/xml/" + Common.APPLICATION_ID + "_conference_event_categories.xml";
         ccp.setUrl(URL);
-		r = ccp;
-		task = new LoadTask("conference_categories", r, notifier);
+		task = new LoadTask("conference_categories", ccp, notifier);
 		task.execute();
 
         // Load Events
@@ -1347,8 +1315,7 @@ public class DataVault {
         cep.setDatabase(db);
         URL = "http://www.publisher.example/apps/" + Common.XML_VERSION + "/xml/" + Common.APPLICATION_ID + "_conference_events.xml";
         cep.setUrl(URL);
-		r = cep;
-		task = new LoadTask("conference_events", r, notifier);
+		task = new LoadTask("conference_events", cep, notifier);
 		task.execute();
     }
     
@@ -1476,7 +1443,6 @@ public class DataVault {
     }    
     
     public static void refreshPublications(DataSetNotifier notifier) {
-		Runnable r;
 		LoadTask task;
         PublicationListParser parser = new PublicationListParser();
         parser.setDatabase(db);
@@ -1484,8 +1450,7 @@ public class DataVault {
         Log.e(TAG,"LOADING :: Digital Publications List");
         String URL = "http://www.publisher.example/apps/" + Common.XML_VERSION + "/xml/" + Common.APPLICATION_ID + "_digitalpub_1_issues.xml";
         parser.setUrl(URL);
-		r = parser;
-		task = new LoadTask("publications", r, notifier);
+		task = new LoadTask("publications", parser, notifier);
 		task.execute();
     }
     
@@ -1523,7 +1488,6 @@ public class DataVault {
         }
         Cursor c = db.mDb.rawQuery(queryString, null);
         while(c.moveToNext()) {
-            c.getInt(c.getColumnIndex("id"));                            
             Cursor xlate = null;
             Publication p = new Publication(c, xlate);
             l.add(p);
@@ -1600,7 +1564,6 @@ public class DataVault {
     }
 
     public static void refreshMovies(DataSetNotifier notifier) {
-		Runnable r;
 		LoadTask task;
     	MovieParser parser = new MovieParser();
         parser.setDatabase(db);        
@@ -1608,16 +1571,14 @@ public class DataVault {
         Log.e(TAG,"LOADING :: Movies");
         String URL = "http://www.publisher.example/apps/" + Common.XML_VERSION + "/xml/" + Common.APPLICATION_ID + "_movies.xml";
         parser.setUrl(URL);
-		r = parser;
-		task = new LoadTask("movies", r, notifier);
+		task = new LoadTask("movies", parser, notifier);
 		task.execute();
 		
         MovieScreeningParser msp = new MovieScreeningParser();
         msp.setDatabase(db);
         URL = "http://www.publisher.example/apps/" + Common.XML_VERSION + "/xml/" + Common.APPLICATION_ID + "_movies_screenings.xml";
         msp.setUrl(URL);
-		r = msp;
-		task = new LoadTask("screenings", r, notifier);
+		task = new LoadTask("screenings", msp, notifier);
 		task.execute();
     }
     

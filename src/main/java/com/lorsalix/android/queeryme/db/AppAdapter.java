@@ -36,8 +36,7 @@ public class AppAdapter extends PLListAdapter
 	{
 		// getView reads these columns by index (0 _id, 1 title, 2 androidID), so their order must
 		// stay. CursorAdapter also needs the column named _id.
-		Cursor cursor = db.rawQuery("SELECT _id, title, androidID FROM App ORDER BY alpha", new String[] { } );
-		return cursor;
+		return db.rawQuery("SELECT _id, title, androidID FROM App ORDER BY alpha", new String[] { } );
 	}
 
 	public AppAdapter(Context context, Integer appID)

@@ -2329,12 +2329,11 @@ public class Database {
 					// Pad single-digit minutes with a leading zero.
 					if (finalBeginMinute.length() == 1) finalBeginMinute = "0" + finalBeginMinute;
 					
-					String me = "";
 					
 					// The empty first entry lets month numbers 1 to 12 index the array directly.
 					// Month "00" yields an empty name, and anything above 12 throws
 					// ArrayIndexOutOfBoundsException.
-					String[] monthOf = {me, "January", "February", "March", "April", "May", "June", "July", "August", "September", "October", "November", "December"};
+					String[] monthOf = {"", "January", "February", "March", "April", "May", "June", "July", "August", "September", "October", "November", "December"};
 					
 					// parseInt drops leading zeros from month and day, so "05" becomes 5. The year
 					// is printed exactly as stored.
@@ -2399,9 +2398,8 @@ public class Database {
 					// Pad single-digit minutes with a leading zero.
 					if (finalBeginMinute.length() == 1) finalBeginMinute = "0" + finalBeginMinute;
 					
-					String me = "";
 					
-					String[] monthOf = {me, "January", "February", "March", "April", "May", "June", "July", "August", "September", "October", "November", "December"};
+					String[] monthOf = {"", "January", "February", "March", "April", "May", "June", "July", "August", "September", "October", "November", "December"};
 					
 					String html = StringUtil.replaceAll(htmltemplate, "__EVENT__", name + "<br/>" + monthOf[Integer.parseInt(beginDateArray[1])] + " " + Integer.parseInt(beginDateArray[2]) + ", " + beginDateArray[0] + ", " + beginHour + ":" + finalBeginMinute + " " + beginAMPM);
 					html = StringUtil.replaceAll(html, "__EVENTID__", eventID);
@@ -2573,9 +2571,8 @@ public class Database {
 					// Pad single-digit minutes with a leading zero.
 					if (finalBeginMinute.length() == 1) finalBeginMinute = "0" + finalBeginMinute;
 					
-					String me = "";
 					
-					String[] monthOf = {me, "January", "February", "March", "April", "May", "June", "July", "August", "September", "October", "November", "December"};
+					String[] monthOf = {"", "January", "February", "March", "April", "May", "June", "July", "August", "September", "October", "November", "December"};
 					
 					String html = StringUtil.replaceAll(htmltemplate, "__SCREENING__", mDatabase.translateString(context, monthOf[Integer.parseInt(beginDateArray[1])]) + " " + Integer.parseInt(beginDateArray[2]) + ", " + beginDateArray[0] + ", " + beginHour + ":" + finalBeginMinute + " " + beginAMPM);
 					html = StringUtil.replaceAll(html, "__SCREENINGID__", screeningID);

@@ -190,8 +190,7 @@ public class PresenterAdapter extends SectionAdapter {
 		ta.recycle();
 		Drawable d = disclosure.getDrawable();
 		if (d != null) {
-			PorterDuff.Mode mode = PorterDuff.Mode.SRC_ATOP;
-			d.setColorFilter(color, mode);
+			d.setColorFilter(color, PorterDuff.Mode.SRC_ATOP);
 		}
 		
 		return convertView;

@@ -147,8 +147,7 @@ public class BizListFragment extends CityAdFragment implements SwipeRefreshLayou
   	    protected Boolean 
   	    doInBackground(Void... params) 
   	    {
-  	    	RSSReader reader = null;
-  	    	reader = mBizReaderFactory.createRSSReader();
+  	    	RSSReader reader = mBizReaderFactory.createRSSReader();
   	    	
    		 	reader.setOnProgress(this);
    		 	

@@ -221,8 +221,7 @@ public class MenuScreenFragment extends AdFragment implements AdapterView.OnItem
 		@Override
 		public View newView(Context context, Cursor c, ViewGroup parent) {
 			LayoutInflater inflater = LayoutInflater.from(parent.getContext());
-			View v = inflater.inflate(R.layout.screens_menu_item, parent, false);
-			return v;
+			return inflater.inflate(R.layout.screens_menu_item, parent, false);
 		}
 
 		@Override

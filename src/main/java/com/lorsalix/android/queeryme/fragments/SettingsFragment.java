@@ -95,12 +95,9 @@ public class SettingsFragment extends PreferenceFragment implements Preference.O
 		// append the publisher name to the "about the partner" title
 		Preference aboutPartnerPref = findPreference("aboutPartner");
 		String about_text = aboutPartnerPref.getTitle().toString();
-		String about_text2 = about_text ;
 			// The publisher name is appended after translation, so only the base title is
 			// translated, e.g. "About" becomes "About " + PUBLISHER.
-			about_text2 += " " + Common.PUBLISHER;
-
-		aboutPartnerPref.setTitle( about_text2 );
+		aboutPartnerPref.setTitle( about_text + " " + Common.PUBLISHER );
 		
 		
 		Preference myaccount = findPreference("myAccount");

@@ -31,16 +31,13 @@ public class HotelAdapter extends MetaAdapter {
     }
 
     /**
-     * Items that are not ListElements return null. convertView is never reused.
+     * Items that are not ListElements return convertView unchanged. convertView is never reused.
      */
     public View getView(int position, View convertView, ViewGroup parent) {
-        View v = null;
-
         Object o = getItem(position);
         if (o instanceof ListElement) {
             ListElement le = (ListElement) o;
-            v = le.create(this, parent);
-            convertView = v;
+            convertView = le.create(this, parent);
         }
         return convertView;
     }

@@ -104,8 +104,7 @@ public class PhotoAlbumListAdapter extends MetaAdapter implements
 			ta.recycle();
 			Drawable d = disclosure.getDrawable();
 			if (d != null) {
-				PorterDuff.Mode mode = PorterDuff.Mode.SRC_ATOP;
-				d.setColorFilter(color, mode);
+				d.setColorFilter(color, PorterDuff.Mode.SRC_ATOP);
 			}
 		}
 

@@ -137,8 +137,7 @@ public class PublicationListAdapter extends RecyclerView.Adapter<PublicationList
 
 	public PublicationViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
 		View v = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.card_pub_list, viewGroup, false);
-		PublicationViewHolder pvh = new PublicationViewHolder(v);
-		return pvh;
+		return new PublicationViewHolder(v);
 	}
 
 	public void onBindViewHolder(PublicationViewHolder pubViewHolder, int position) {

@@ -43,21 +43,17 @@ public class ListHTML implements ListElement
 				@Override
 				public boolean shouldOverrideUrlLoading(WebView view, String url)
 				{
-					String launch_url;
 					// For mailto links only the recipient from MailTo is passed on; nothing else
 					// in the link is forwarded.
 					if (url.startsWith("mailto:"))
 					{
-						MailTo mt;
-						mt = MailTo.parse(url);
 						UIUtils.launchEmail(MainActivity.TheMainActivity,
-								mt.getTo());
+								MailTo.parse(url).getTo());
 					}
 					else
 					{
-						launch_url = url;
 						UIUtils.launchURL(MainActivity.TheMainActivity,
-								launch_url);
+								url);
 					}
 					// Returning true stops the WebView from navigating itself, so the row keeps
 					// showing its own HTML.
