@@ -2,6 +2,7 @@ package com.lorsalix.android.queeryme.db;
 
 import android.content.Context;
 import android.content.res.TypedArray;
+import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
@@ -46,10 +47,10 @@ public class AppsListAdapter extends ArrayAdapter<AppsListItem> {
 
         ImageView disclosure = (ImageView) v.findViewById(R.id.nav_disclosure);
         int[] attrs = { android.R.attr.color } ;
-        // Reads android:color from the style; falls back to opaque black (0xFF000000) when the
+        // Reads android:color from the style; falls back to black when the
         // style does not set it.
         TypedArray ta = mContext.obtainStyledAttributes(R.style.appsListDisclosure, attrs);
-        int color = ta.getColor(0, 0xFF000000);
+        int color = ta.getColor(0, Color.BLACK);
         ta.recycle();
         // Tint the disclosure indicator with the styled color
         Drawable d = disclosure.getDrawable();

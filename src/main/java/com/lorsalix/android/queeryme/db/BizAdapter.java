@@ -3,6 +3,7 @@ package com.lorsalix.android.queeryme.db;
 import android.app.Activity;
 import android.content.res.TypedArray;
 import android.database.Cursor;
+import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
@@ -174,7 +175,7 @@ public class BizAdapter extends SectionAdapter {
         ImageView disclosure = (ImageView) v.findViewById(R.id.nav_disclosure);
         int[] attrs = { android.R.attr.color };
         TypedArray ta = main.obtainStyledAttributes(R.style.bizListDisclosure, attrs);
-        int color = ta.getColor(0, 0xFF000000);
+        int color = ta.getColor(0, Color.BLACK);
         ta.recycle();
 
         // Tint the disclosure indicator with the styled color

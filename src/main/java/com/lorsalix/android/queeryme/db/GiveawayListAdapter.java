@@ -2,6 +2,7 @@ package com.lorsalix.android.queeryme.db;
 
 import android.content.Context;
 import android.content.res.TypedArray;
+import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
@@ -78,7 +79,7 @@ public class GiveawayListAdapter extends ArrayAdapter<GiveawayListItem> {
         int[] attrs = { android.R.attr.color } ;
         TypedArray ta = mContext.obtainStyledAttributes(R.style.giveawaysListDisclosure, attrs);
         // Opaque black is used when the style sets no android:color.
-        int color = ta.getColor(0, 0xFF000000);
+        int color = ta.getColor(0, Color.BLACK);
         ta.recycle();
         // Tint the disclosure indicator with the styled color
         Drawable d = disclosure.getDrawable();

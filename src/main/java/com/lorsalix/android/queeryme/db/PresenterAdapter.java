@@ -3,6 +3,7 @@ package com.lorsalix.android.queeryme.db;
 import android.app.Activity;
 import android.content.res.TypedArray;
 import android.database.Cursor;
+import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
@@ -186,7 +187,7 @@ public class PresenterAdapter extends SectionAdapter {
 		// Opaque black is used when the style has no color. SRC_ATOP tints only the drawable's
 		// opaque pixels, so its shape is kept.
 		TypedArray ta = main.obtainStyledAttributes(R.style.presenterListDisclosure, attrs);
-		int color = ta.getColor(0, 0xFF000000);
+		int color = ta.getColor(0, Color.BLACK);
 		ta.recycle();
 		Drawable d = disclosure.getDrawable();
 		if (d != null) {

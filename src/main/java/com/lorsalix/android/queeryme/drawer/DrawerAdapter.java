@@ -3,6 +3,7 @@ package com.lorsalix.android.queeryme.drawer;
 import android.app.Activity;
 import android.content.Context;
 import android.content.res.TypedArray;
+import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.Drawable;
 import android.view.View;
@@ -36,7 +37,7 @@ public class DrawerAdapter extends ArrayAdapter<DrawerItem> {
 		// The color is read once and the TypedArray recycled. Opaque black is used if the style
 		// defines none.
 		TypedArray ta = context.obtainStyledAttributes(R.style.menuIcon,new int[]{android.R.attr.color});
-		iconColor = ta.getColor(0,0xFF000000);
+		iconColor = ta.getColor(0, Color.BLACK);
 		ta.recycle();
 		
 	}

@@ -11,6 +11,7 @@ import android.content.pm.PackageManager;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
+import android.text.format.DateUtils;
 import android.util.Log;
 import android.widget.ProgressBar;
 
@@ -331,7 +332,7 @@ public class LoadingScreenActivity extends Activity {
             long lastBizLoadTime = settings.getLong("last_biz_load", 0);
             int numb = DataVault.getNumBusinesses(); 
             //Reload businesses once a day, or when none are stored
-            if (((currentTimeMillis - lastBizLoadTime) > 1000 * 60 * 60 * 24) || (numb == 0)) {
+            if (((currentTimeMillis - lastBizLoadTime) > DateUtils.DAY_IN_MILLIS) || (numb == 0)) {
     			if (db.loadBusinesses(cityCode)) {
     		    	editor = settings.edit();
         			editor.putLong("last_biz_load",currentTimeMillis);

@@ -3,6 +3,7 @@ package com.lorsalix.android.queeryme.fragments.adapters;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.res.TypedArray;
+import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
@@ -87,10 +88,10 @@ public class MovieListAdapter extends MetaAdapter implements PrideListAdapter {
 
             ImageView disclosure = (ImageView)convertView.findViewById(R.id.nav_disclosure);
             int [] color_attrs = {android.R.attr.color};
-            // Reads the color attribute of the listDisclosure style and falls back to opaque black
-            // 0xff000000 when it is not set.
+            // Reads the color attribute of the listDisclosure style and falls back to black when it
+            // is not set.
             TypedArray ta = main.obtainStyledAttributes(R.style.listDisclosure, color_attrs);
-            int color = ta.getColor(0, 0xff000000);
+            int color = ta.getColor(0, Color.BLACK);
             ta.recycle();
             Drawable d = disclosure.getDrawable();
             // SRC_ATOP tints only the arrow's painted pixels and keeps its transparency.

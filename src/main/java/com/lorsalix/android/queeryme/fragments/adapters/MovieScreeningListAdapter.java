@@ -3,6 +3,7 @@ package com.lorsalix.android.queeryme.fragments.adapters;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.res.TypedArray;
+import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
@@ -103,10 +104,9 @@ public class MovieScreeningListAdapter extends MetaAdapter implements PrideListA
 
                 ImageView disclosure = (ImageView)v.findViewById(R.id.nav_disclosure);
                 int [] color_attrs = {android.R.attr.color};
-                // Reads the color attribute of the listDisclosure style and falls back to opaque
-                // black 0xff000000.
+                // Reads the color attribute of the listDisclosure style and falls back to black.
                 TypedArray ta = main.obtainStyledAttributes(R.style.listDisclosure, color_attrs);
-			    int color = ta.getColor(0, 0xff000000);
+			    int color = ta.getColor(0, Color.BLACK);
 			    ta.recycle();
 			
 			    Drawable d = disclosure.getDrawable();

@@ -3,6 +3,7 @@ package com.lorsalix.android.queeryme.fragments.adapters;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.res.TypedArray;
+import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
@@ -55,7 +56,7 @@ public class YouShootAlbumListAdapter extends MetaAdapter implements PrideListAd
 		ImageView disclosure = (ImageView) convertView.findViewById(R.id.nav_disclosure);
 		int[] attrs = {android.R.attr.color};
 		TypedArray ta = main.obtainStyledAttributes(R.style.listDisclosure, attrs);
-		int color = ta.getColor(0, 0xff000000);
+		int color = ta.getColor(0, Color.BLACK);
 		ta.recycle();
 		Drawable d = disclosure.getDrawable();
 		if (d != null) d.setColorFilter(color, PorterDuff.Mode.SRC_ATOP);
