@@ -52,7 +52,7 @@ public class Utils {
 	}
 
 	/**
-	 * A feed's HTML field as it is, with null as "".
+	 * A feed's HTML field trimmed, with null as "".
 	 */
 	public static String prepEdgeHTML(String s) {
 		if (s == null) {

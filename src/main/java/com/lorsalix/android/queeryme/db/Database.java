@@ -2285,7 +2285,6 @@ public class Database {
 			try {
 				while (cursor.moveToNext()) {
 					String eventID = Utils.cleanupTextField(cursor.getString(0));
-					Utils.cleanupTextField(cursor.getString(1));
 					String beginDate = Utils.cleanupTextField(cursor.getString(2));
 					// startHour and startMinute must hold plain integers. Only IOException is
 					// caught, so a NumberFormatException from a blank or non-numeric value
@@ -2368,7 +2367,6 @@ public class Database {
 			try {
 				while (cursor.moveToNext()) {
 					String eventID = Utils.cleanupTextField(cursor.getString(0));
-					Utils.cleanupTextField(cursor.getString(1));
 					String beginDate = Utils.cleanupTextField(cursor.getString(2));
 					int beginHour = Integer.parseInt(Utils.cleanupTextField(cursor.getString(3))); 
 					int beginMinute = Integer.parseInt(Utils.cleanupTextField(cursor.getString(4)));
@@ -2551,7 +2549,6 @@ public class Database {
 					int beginHour = Integer.parseInt(Utils.cleanupTextField(cursor.getString(2))); 
 					int beginMinute = Integer.parseInt(Utils.cleanupTextField(cursor.getString(3)));
 					Integer.parseInt(Utils.cleanupTextField(cursor.getString(4)));
-					Utils.cleanupTextField(cursor.getString(5));
 					
 					String delimiter1 = " ";
 					String delimiter2 = "-";

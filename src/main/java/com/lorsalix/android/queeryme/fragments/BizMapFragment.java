@@ -169,7 +169,6 @@ public class BizMapFragment extends CityAdFragment implements   View.OnClickList
 
 	  	}
 
-	    c.close();
 
 	    if (lat !=0 ){
 	    	CameraUpdate cameraUpdate = CameraUpdateFactory.newLatLngZoom(new LatLng(lat, lon), mapZoom);

@@ -66,7 +66,7 @@ SwipeRefreshLayout.OnRefreshListener {
         View v = inflater.inflate(R.layout.fragment_hotel_list, parent, false);
 
         // set up the swipe-to-refresh capability
-    	swiper = (SwipeRefreshLayout)v.findViewById(R.id.hotels_swipe);;
+    	swiper = (SwipeRefreshLayout)v.findViewById(R.id.hotels_swipe);
     	swiper.setOnRefreshListener(this);
     	
         theList = (ListView)v.findViewById(R.id.hotels_list);

@@ -139,7 +139,7 @@ public class InfoScreenFragment extends MetaFragment implements View.OnClickList
 	
 	private void createHtml(int screenid) throws Exception{
 		String MY_QUERY
-        = "SELECT body, colorBkg, colorBody, colorMenuBkg, colorMenuSummary, colorMenuTitle, colorTitle, gotPhoto, photoHeight, photoWidth, summary, title, type, url, _id FROM Screens WHERE _id="+screenid;;
+        = "SELECT body, colorBkg, colorBody, colorMenuBkg, colorMenuSummary, colorMenuTitle, colorTitle, gotPhoto, photoHeight, photoWidth, summary, title, type, url, _id FROM Screens WHERE _id="+screenid;
 		
 		Cursor c = mDb.mDb.rawQuery(MY_QUERY, new String[0]);
 
@@ -158,10 +158,6 @@ public class InfoScreenFragment extends MetaFragment implements View.OnClickList
 				String colorMenuTitle=Utils.cleanupTextField(c.getString(5));
 				String colorTitle=Utils.cleanupTextField(c.getString(6));
 				String gotPhoto=Utils.cleanupTextField(c.getString(7));
-				Utils.cleanupTextField(c.getString(8));
-				Utils.cleanupTextField(c.getString(9));
-				String type=Utils.cleanupTextField(c.getString(12));
-				String url=Utils.cleanupTextField(c.getString(13));
 				
 				String htmltemplate=StringUtil.loadRawResourceString(getResources(), R.raw.viewscreentemplate);
 				

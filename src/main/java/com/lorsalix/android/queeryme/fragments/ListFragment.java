@@ -138,7 +138,6 @@ public class ListFragment extends AdFragment implements
             adapter = new EventListAdapter(getActivity(), category, option1Default);
         } else if (listType.equals("event")) {
             int evID = getArguments().getInt("event_id");
-            getArguments().getIntArray("event_list");
             adapter = new EventAdapter(getActivity(), evID);
         } else if (listType.equals("conference_schedule")) {
             // For the conference schedule, menuvar2 holds the track and menuvar3 the category;

@@ -40,9 +40,6 @@ public class ListSimpleFragment extends Fragment implements
 		super.onCreate(savedInstanceState);
 
         listType = getArguments().getString("type");
-        getArguments().getString("menuvar1");
-        getArguments().getString("menuvar2");
-        getArguments().getString("menuvar3");
 
         // Each type reads its own id key, such as "event_id" or "hotel_id". A missing int argument
         // reads as 0.

@@ -150,7 +150,6 @@ public class LoginFragment extends Fragment implements View.OnClickListener, Uti
 
 	@Override
 	public void onClick(View v) {
-		final Button b = (Button)v;
 
 		if (v.getId() == R.id.signinButton) {
 			boolean isOK = true;

@@ -100,9 +100,6 @@ public class WeatherFragment extends CityAdFragment  implements SwipeRefreshLayo
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		
-		getArguments().getString("menuvar1");
-		getArguments().getString("menuvar2");
-		getArguments().getString("menuvar3");
 		
 		// A Quantcast failure is only logged, so the weather screen still opens.
 		try {

@@ -117,7 +117,6 @@ public class ConferenceEventParser implements Runnable{
     		values.put("finishMinute", mCurrentEvent.get("finish_minute"));
     		values.put("listingID", mCurrentEvent.get("event_listingID"));
     		values.put("trackID", mCurrentEvent.get("track_id"));
-    		values.put("listingID",mCurrentEvent.get("event_listingID"));
     		values.put("location", mCurrentEvent.get("event_location"));
     		values.put("mapID", mCurrentEvent.get("map_id"));
     		values.put("mapPinID", mCurrentEvent.get("map_pin_id"));

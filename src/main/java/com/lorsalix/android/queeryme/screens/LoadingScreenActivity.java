@@ -69,9 +69,9 @@ public class LoadingScreenActivity extends Activity {
 			Common.PUBLISHER_URL = bundle.getString("PUBLISHER_URL");
 			Common.GOOGLE_PROJECT_ID = bundle.getString("GOOGLE_PROJECT_ID");
 		} catch (PackageManager.NameNotFoundException e) {
-			android.util.Log.e(TAG,"Failed to load meta-data, NameNotFound: " + e.getMessage());
+			Log.e(TAG,"Failed to load meta-data, NameNotFound: " + e.getMessage());
 		} catch (NullPointerException e) {
-			android.util.Log.e(TAG,"Failed to load meta-data, NullPointer: " + e.getMessage());
+			Log.e(TAG,"Failed to load meta-data, NullPointer: " + e.getMessage());
 		}
 
         //Initialize the database
@@ -114,7 +114,7 @@ public class LoadingScreenActivity extends Activity {
 
             //This data may have been updated server-side, get a fresh copy of it
             try {
-            	android.util.Log.e(TAG,"LOADING :: System Parsing with XML version " + Common.XML_VERSION);
+            	Log.e(TAG,"LOADING :: System Parsing with XML version " + Common.XML_VERSION);
 	        	SystemParser sp = new SystemParser();
 	            sp.setDatabase(db);
 	            sp.setUrl("http://www.app-feeds.example/apps/" + Common.XML_VERSION + "/xml/" + Common.APPLICATION_ID + "_" + "system.xml");
@@ -126,7 +126,7 @@ public class LoadingScreenActivity extends Activity {
             publishProgress(5);
 
             try {
-            	android.util.Log.e(TAG,"LOADING :: Cities");
+            	Log.e(TAG,"LOADING :: Cities");
 	            CityParser cp = new CityParser();
 	            cp.setDatabase(db);
 	            cp.setUrl("http://www.app-feeds.example/apps/" + Common.XML_VERSION + "/xml/" + Common.APPLICATION_ID + "_" + "cities.xml");
@@ -135,7 +135,7 @@ public class LoadingScreenActivity extends Activity {
 	            	mSuccess = cp.getSuccess();
 	            }
             } catch (Exception e) {
-            	android.util.Log.e(TAG,"Exception while loading cities:",e);
+            	Log.e(TAG,"Exception while loading cities:",e);
             }
             
             publishProgress(8);
@@ -165,7 +165,7 @@ public class LoadingScreenActivity extends Activity {
 			editor.commit();
 
             try {
-            	android.util.Log.e(TAG,"LOADING :: Language Parsing");
+            	Log.e(TAG,"LOADING :: Language Parsing");
 	        	LanguageParser lp = new LanguageParser();
 	            lp.setDatabase(db);
 	            lp.setUrl("http://www.app-feeds.example/apps/" + Common.XML_VERSION + "/xml/" + Common.APPLICATION_ID + "_" + "languages.xml");
@@ -185,7 +185,7 @@ public class LoadingScreenActivity extends Activity {
             publishProgress(10);
             
             try {
-            	android.util.Log.e(TAG,"LOADING :: Form Parsing");
+            	Log.e(TAG,"LOADING :: Form Parsing");
 		        FormParser fp = new FormParser();
 		        fp.setDatabase(db);
 		        fp.setUrl("http://www.app-feeds.example/apps/" + Common.XML_VERSION + "/xml/" + Common.APPLICATION_ID + "_" + "forms.xml");
@@ -200,7 +200,7 @@ public class LoadingScreenActivity extends Activity {
             publishProgress(15);
 
             try {
-                android.util.Log.e(TAG,"LOADING :: Form Element Parsing");
+                Log.e(TAG,"LOADING :: Form Element Parsing");
 		        FormElementParser fep = new FormElementParser();
 		        fep.setDatabase(db);
 		        fep.setUrl("http://www.app-feeds.example/apps/" + Common.XML_VERSION + "/xml/" + Common.APPLICATION_ID + "_" + "forms_elements.xml");
@@ -215,7 +215,7 @@ public class LoadingScreenActivity extends Activity {
             publishProgress(20);
 
             try {
-                android.util.Log.e(TAG,"LOADING :: Form Element Option Parsing");
+                Log.e(TAG,"LOADING :: Form Element Option Parsing");
 		        FormElementOptionParser feop = new FormElementOptionParser();
 		        feop.setDatabase(db);
 		        feop.setUrl("http://www.app-feeds.example/apps/" + Common.XML_VERSION + "/xml/" + Common.APPLICATION_ID + "_" + "forms_elements_options.xml");
@@ -230,7 +230,7 @@ public class LoadingScreenActivity extends Activity {
             publishProgress(25);
 
             try {
-            	android.util.Log.e(TAG,"LOADING :: Screens Parsing");
+            	Log.e(TAG,"LOADING :: Screens Parsing");
 	        	ScreenParser sp = new ScreenParser();
 	            sp.setDatabase(db);
 	            sp.setUrl("http://www.app-feeds.example/apps/" + Common.XML_VERSION + "/xml/" + Common.APPLICATION_ID + "_" + "screens.xml");
@@ -248,7 +248,7 @@ public class LoadingScreenActivity extends Activity {
             DataVault.refreshConferences(null);
 
             try {
-            	android.util.Log.e(TAG,"LOADING :: Digital Publications");
+            	Log.e(TAG,"LOADING :: Digital Publications");
 	      		PublicationListParser plp = new PublicationListParser();
 	      		plp.setDatabase(db);
 	      		plp.setUrl("http://www.app-feeds.example/apps/" + Common.XML_VERSION +"/xml/" + Common.APPLICATION_ID + "_digitalpub_1_issues.xml");
@@ -263,14 +263,14 @@ public class LoadingScreenActivity extends Activity {
             publishProgress(50);
 
             try {
-            	android.util.Log.e(TAG,"LOADING :: Giveaways");
+            	Log.e(TAG,"LOADING :: Giveaways");
             	GiveawayParser gwp = new GiveawayParser();
             	gwp.setDatabase(db);
             	gwp.setUrl("http://www.app-feeds.example/apps/" + Common.XML_VERSION + "/xml/" + Common.APPLICATION_ID + "_" + "giveaways_" + cityCode + ".xml");
             	gwp.run();
 	        } catch (Exception e) {
 	      	  //Failed
-            	android.util.Log.e(TAG,"Exception while loading giveaways:",e);
+            	Log.e(TAG,"Exception while loading giveaways:",e);
 	        }
             
             publishProgress(65);
@@ -278,14 +278,14 @@ public class LoadingScreenActivity extends Activity {
             if (userID != -1) {
             	 //My Giveaways
 		        try {
-		        	android.util.Log.e(TAG,"LOADING :: My Giveaways");
+		        	Log.e(TAG,"LOADING :: My Giveaways");
 		      		MyGiveawayParser mgp = new MyGiveawayParser();
 		      		mgp.setDatabase(db);
 		      		mgp.setUrl("http://www.app-feeds.example/apps/" + Common.XML_VERSION +"/mygiveaways.php?appID=" + Common.APPLICATION_ID + "&userID=" + userID);
 		      		mgp.run();
 		        } catch (Exception e) {
 		      	  //Failed
-		        	android.util.Log.e(TAG,"Exception while loading my giveaways:",e);
+		        	Log.e(TAG,"Exception while loading my giveaways:",e);
 		        }
 				
             } else {
@@ -296,7 +296,7 @@ public class LoadingScreenActivity extends Activity {
             publishProgress(70);
 
   	      	try {
-	      		android.util.Log.e(TAG,"LOADING :: Business Categories");
+	      		Log.e(TAG,"LOADING :: Business Categories");
 	      		BizCategoryParser bcp = new BizCategoryParser();
 	      		bcp.setDatabase(db);
 	      		bcp.setUrl("http://www.app-feeds.example/apps/" + Common.XML_VERSION +"/xml/" + Common.APPLICATION_ID + "_" + "business_categories.xml");
@@ -306,13 +306,13 @@ public class LoadingScreenActivity extends Activity {
 	      		}
 	        } catch (Exception e) {
 	      	  //Failed
-	        	android.util.Log.e(TAG,"Exception while loading biz categories:",e);
+	        	Log.e(TAG,"Exception while loading biz categories:",e);
 	        } 
   	      	
   	      	publishProgress(80);
   	      	
             try {
-            	android.util.Log.e(TAG,"LOADING :: Coupons");
+            	Log.e(TAG,"LOADING :: Coupons");
 	      		CouponParser cp = new CouponParser();
 	      		cp.setDatabase(db);
 	      		cp.setUrl("http://www.app-feeds.example/apps/" + Common.XML_VERSION +"/xml/" + Common.APPLICATION_ID + "_" + "coupons.xml");
@@ -322,7 +322,7 @@ public class LoadingScreenActivity extends Activity {
 	      		}
 	        } catch (Exception e) {
 	      	  //Failed
-            	android.util.Log.e(TAG,"Exception while loading coupons:",e);
+            	Log.e(TAG,"Exception while loading coupons:",e);
 	        } 
             
             publishProgress(90);

@@ -35,7 +35,6 @@ public class BizListAdapter extends MetaAdapter implements PrideListAdapter, Lin
 
     public BizListAdapter(Activity main, int category) {
         super(main);
-        this.showPastEvents = showPastEvents;
         this.category = category;
         this.main = main;
     }

@@ -143,7 +143,6 @@ public class ConferenceEventListAdapter extends MetaAdapter implements PrideList
             int[] idList = new int[list.size()];
             for (int i = 0; i < idList.length; i++) {
                 idList[i] = list.get(i);
-                if (idList[i] == event.getId()) {}
             }
 
             args.putIntArray("event_list", idList);
