@@ -7,15 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
-import android.graphics.Rect;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
-import android.widget.TextView;
 
 import com.lorsalix.android.queeryme.AppDriver;
 import com.lorsalix.android.queeryme.R;
@@ -29,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class EventsConferenceTest {
 
-	/** Opens a row (or follows a link when row is null) and passes the one-time swipe hint. */
+	/** Taps the row, unless it is null (the caller has opened the page), and passes the one-time swipe hint. */
 	private static void open(AppDriver app, String row) {
 		if (row != null) {
 			app.tap(row);

@@ -173,10 +173,7 @@ public class MediaListsTest {
 		app.settle(300);
 	}
 
-	/**
-	 * Clicks the part of a detail row that shows the text, as a finger does: these rows take the tap
-	 * themselves, while the driver hands a row's tap to its list.
-	 */
+	/** The first view on screen, depth first from the window's decor view, that wanted accepts; null if none. */
 	private static View shown(AppDriver app, Predicate<View> wanted) {
 		return shown(app.activity.getWindow().getDecorView(), wanted);
 	}

@@ -3,13 +3,12 @@ package com.lorsalix.android.queeryme.screens;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.widget.ProgressBar;
 
 import com.lorsalix.android.queeryme.AppDriver;
 import com.lorsalix.android.queeryme.R;
-import com.lorsalix.android.queeryme.screens.MainActivity;
+import com.lorsalix.android.queeryme.fragments.WeatherFragment;
 
 import java.util.Locale;
 
@@ -65,6 +64,6 @@ public class LaunchTest {
 		assertFalse(app.screenText().contains("Sports"));
 		app.tap("Weather");
 		assertEquals("Weather", String.valueOf(app.activity.getTitle()));
-		assertTrue(((MainActivity) app.activity).getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof com.lorsalix.android.queeryme.fragments.WeatherFragment);
+		assertTrue(((MainActivity) app.activity).getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof WeatherFragment);
 	}
 }
