@@ -2762,11 +2762,12 @@ public class Database {
 			// only once. displayOrder is the child's place in the feed.
 			mDb.delete("ScreenChildren", "parentID=?", new String[] {String.valueOf(screenid)});
 
+			int order = 0;
 			for (Map<String, String> child : children) {
 				ContentValues values = new ContentValues();
 				values.put("parentID", screenid);
 				values.put("childID", child.get("child_id"));
-				values.put("displayOrder", children.indexOf(child));
+				values.put("displayOrder", order++);
 				mDb.insert("ScreenChildren", null, values);
 			}
 			mDb.setTransactionSuccessful();
